@@ -1,0 +1,318 @@
+package com.jalvevia.litthetorch;
+
+public final class R {
+
+    public static final class anim {
+        public static final int dialog_center_enlarge_enter = 2130968576;
+        public static final int dialog_center_shrink_exit = 2130968577;
+    }
+
+    public static final class attr {
+    }
+
+    public static final class color {
+        public static final int edit_text_color = 2131099648;
+        public static final int bradaria_color_btn_no = 2131099649;
+        public static final int bradaria_color_btn_ok = 2131099650;
+        public static final int bradaria_green_btn = 2131099651;
+        public static final int input_color = 2131099652;
+        public static final int loading_dialog_bg = 2131099653;
+        public static final int main_bg_color = 2131099654;
+        public static final int pay_cost_color = 2131099655;
+        public static final int pay_price_color = 2131099656;
+        public static final int pay_product_color = 2131099657;
+        public static final int title_color = 2131099658;
+        public static final int trans = 2131099659;
+        public static final int ui_interface = 2131099660;
+        public static final int ui_titlecolor = 2131099661;
+        public static final int underline_color = 2131099662;
+        public static final int version_color = 2131099663;
+    }
+
+    public static final class dimen {
+        public static final int bradaria_account_img_height = 2131165184;
+        public static final int bradaria_account_img_width = 2131165185;
+        public static final int bradaria_agreement_check_height = 2131165186;
+        public static final int bradaria_agreement_text_size = 2131165187;
+        public static final int bradaria_bottom_login_icon_height = 2131165188;
+        public static final int bradaria_bottom_login_text_size = 2131165189;
+        public static final int bradaria_checkout_text_size = 2131165190;
+        public static final int bradaria_input_edittext_size = 2131165191;
+        public static final int bradaria_input_edtitext_height = 2131165192;
+        public static final int bradaria_input_left_icon_padding = 2131165193;
+        public static final int bradaria_main_btn_height = 2131165194;
+        public static final int bradaria_main_btn_size = 2131165195;
+        public static final int bradaria_pay_btn_height = 2131165196;
+        public static final int bradaria_pay_btn_size = 2131165197;
+        public static final int bradaria_title_close_height = 2131165198;
+        public static final int bradaria_title_relative_height = 2131165199;
+        public static final int bradaria_title_size = 2131165200;
+    }
+
+    public static final class drawable {
+        public static final int app_banner = 2130837504;
+        public static final int app_icon = 2130837505;
+        public static final int bradaria_account_switch_bind = 2130837506;
+        public static final int bradaria_account_switch_checkout = 2130837507;
+        public static final int bradaria_account_switch_modify = 2130837508;
+        public static final int bradaria_alipay = 2130837509;
+        public static final int bradaria_arrow_right = 2130837510;
+        public static final int bradaria_back_btn = 2130837511;
+        public static final int bradaria_checkbox = 2130837512;
+        public static final int bradaria_checked_no = 2130837513;
+        public static final int bradaria_checked_ok = 2130837514;
+        public static final int bradaria_close_btn = 2130837515;
+        public static final int bradaria_edittext_bg = 2130837516;
+        public static final int bradaria_eye_close = 2130837517;
+        public static final int bradaria_eye_open = 2130837518;
+        public static final int bradaria_gain_reward_btn = 2130837519;
+        public static final int bradaria_input_mail = 2130837520;
+        public static final int bradaria_input_password = 2130837521;
+        public static final int bradaria_input_phone = 2130837522;
+        public static final int bradaria_input_user = 2130837523;
+        public static final int bradaria_input_verify = 2130837524;
+        public static final int bradaria_loading_dialog_bg = 2130837525;
+        public static final int bradaria_login_normal = 2130837526;
+        public static final int bradaria_login_phone = 2130837527;
+        public static final int bradaria_login_qq = 2130837528;
+        public static final int bradaria_login_user_checkout = 2130837529;
+        public static final int bradaria_login_wechat = 2130837530;
+        public static final int bradaria_new_reward_bg = 2130837531;
+        public static final int bradaria_pay_blue_btn = 2130837532;
+        public static final int bradaria_pay_green_btn = 2130837533;
+        public static final int bradaria_qq_login_btn = 2130837534;
+        public static final int bradaria_select_account_delect = 2130837535;
+        public static final int bradaria_shape_btn = 2130837536;
+        public static final int bradaria_ui_shape = 2130837537;
+        public static final int bradaria_verify_code_btn = 2130837538;
+        public static final int bradaria_wechat = 2130837539;
+        public static final int bradaria_wechat_login = 2130837540;
+    }
+
+    public static final class id {
+        public static final int agreement = 2131230734;
+        public static final int agreement_checkbox = 2131230733;
+        public static final int alipayBtn = 2131230795;
+        public static final int back = 2131230720;
+        public static final int btn_email_binding = 2131230735;
+        public static final int btn_email_reset = 2131230800;
+        public static final int btn_fast_login = 2131230746;
+        public static final int btn_gain_reward = 2131230749;
+        public static final int btn_game_notice_ensure = 2131230757;
+        public static final int btn_gift_exchange = 2131230760;
+        public static final int btn_modify_nickname = 2131230778;
+        public static final int btn_modify_password = 2131230785;
+        public static final int btn_phone_binding = 2131230740;
+        public static final int btn_phone_register = 2131230796;
+        public static final int btn_phone_reset = 2131230801;
+        public static final int btn_qq_login = 2131230775;
+        public static final int btn_wechat_login = 2131230774;
+        public static final int close = 2131230721;
+        public static final int email_register = 2131230744;
+        public static final int fast_register = 2131230772;
+        public static final int feedback = 2131230767;
+        public static final int fl_binding_container = 2131230729;
+        public static final int fl_reset_container = 2131230799;
+        public static final int forgetPassword = 2131230768;
+        public static final int inputLayout = 2131230762;
+        public static final int itemName = 2131230791;
+        public static final int itemPrice = 2131230792;
+        public static final int iv_account_checkout = 2131230764;
+        public static final int iv_account_delete = 2131230806;
+        public static final int iv_eye_ensure = 2131230784;
+        public static final int iv_eye_new = 2131230782;
+        public static final int iv_eye_old = 2131230780;
+        public static final int iv_fast_pas_eye = 2131230743;
+        public static final int iv_gain_icon = 2131230750;
+        public static final int iv_new_reward_icon = 2131230787;
+        public static final int iv_pay_icon = 2131230790;
+        public static final int iv_user_head = 2131230803;
+        public static final int loading_hint_text = 2131230761;
+        public static final int login = 2131230770;
+        public static final int loginTitle = 2131230725;
+        public static final int login_name = 2131230763;
+        public static final int login_password = 2131230765;
+        public static final int lv_account_select = 2131230802;
+        public static final int lv_rewards = 2131230748;
+        public static final int otherloginLayout = 2131230771;
+        public static final int password_register = 2131230742;
+        public static final int pay_cost = 2131230793;
+        public static final int phone_register = 2131230773;
+        public static final int relativeLayout2 = 2131230766;
+        public static final int rl_announce_head = 2131230754;
+        public static final int rl_binding_head = 2131230727;
+        public static final int rl_gift_code_head = 2131230758;
+        public static final int rl_reset_head = 2131230797;
+        public static final int rl_switch_bind = 2131230723;
+        public static final int rl_switch_checkout = 2131230722;
+        public static final int rl_switch_modify = 2131230724;
+        public static final int title = 2131230747;
+        public static final int tourist_login = 2131230769;
+        public static final int tv_account_name = 2131230804;
+        public static final int tv_binding_switch = 2131230728;
+        public static final int tv_center_title = 2131230755;
+        public static final int tv_fast_email_switch = 2131230745;
+        public static final int tv_gain_content = 2131230752;
+        public static final int tv_gain_time = 2131230753;
+        public static final int tv_gain_title = 2131230751;
+        public static final int tv_last_login_time = 2131230805;
+        public static final int tv_new_reward_content = 2131230789;
+        public static final int tv_new_reward_detail = 2131230786;
+        public static final int tv_new_reward_title = 2131230788;
+        public static final int tv_reset_switch = 2131230798;
+        public static final int tv_verification_code_timer = 2131230738;
+        public static final int uet_email_account = 2131230730;
+        public static final int uet_email_password = 2131230731;
+        public static final int uet_email_password_ensure = 2131230732;
+        public static final int uet_gift_code = 2131230759;
+        public static final int uet_password_new = 2131230781;
+        public static final int uet_password_new_ensure = 2131230783;
+        public static final int uet_password_old = 2131230779;
+        public static final int uet_phone_account = 2131230736;
+        public static final int uet_phone_password = 2131230737;
+        public static final int uet_phone_password_ensure = 2131230739;
+        public static final int uet_user_nickname = 2131230777;
+        public static final int username_register = 2131230741;
+        public static final int version_name = 2131230776;
+        public static final int wechatBtn = 2131230794;
+        public static final int wv_game_notice = 2131230756;
+        public static final int wv_syxy = 2131230726;
+    }
+
+    public static final class layout {
+        public static final int bradaria_account_switch_act = 2130903040;
+        public static final int bradaria_agreement_act = 2130903041;
+        public static final int bradaria_bind_act = 2130903042;
+        public static final int bradaria_bind_email_frag = 2130903043;
+        public static final int bradaria_bind_phone_frag = 2130903044;
+        public static final int bradaria_fast_register_act = 2130903045;
+        public static final int bradaria_gain_reward_act = 2130903046;
+        public static final int bradaria_gain_reward_item = 2130903047;
+        public static final int bradaria_game_notice_dialog = 2130903048;
+        public static final int bradaria_gift_code_dialog = 2130903049;
+        public static final int bradaria_loading_dialog = 2130903050;
+        public static final int bradaria_login_act = 2130903051;
+        public static final int bradaria_modify_nickname_act = 2130903052;
+        public static final int bradaria_modify_password_act = 2130903053;
+        public static final int bradaria_new_reward_dialog = 2130903054;
+        public static final int bradaria_pay_act = 2130903055;
+        public static final int bradaria_phone_register_act = 2130903056;
+        public static final int bradaria_reset_act = 2130903057;
+        public static final int bradaria_reset_email_frag = 2130903058;
+        public static final int bradaria_reset_phone_frag = 2130903059;
+        public static final int bradaria_select_account_dialog = 2130903060;
+        public static final int bradaria_select_account_item = 2130903061;
+        public static final int bradaria_title_info = 2130903062;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131296256;
+        public static final int bradaria_btn_bind = 2131296257;
+        public static final int bradaria_btn_find_password = 2131296258;
+        public static final int bradaria_btn_gift_exchange = 2131296259;
+        public static final int bradaria_btn_login_normal = 2131296260;
+        public static final int bradaria_btn_login_tourist = 2131296261;
+        public static final int bradaria_btn_modify = 2131296262;
+        public static final int bradaria_btn_notice_known = 2131296263;
+        public static final int bradaria_btn_pay_alipay = 2131296264;
+        public static final int bradaria_btn_pay_wechat = 2131296265;
+        public static final int bradaria_btn_register = 2131296266;
+        public static final int bradaria_btn_reset_password = 2131296267;
+        public static final int bradaria_btn_reward_gain = 2131296268;
+        public static final int bradaria_email_allow_word = 2131296269;
+        public static final int bradaria_error_check_order = 2131296270;
+        public static final int bradaria_error_name_password = 2131296271;
+        public static final int bradaria_gain_reward_success = 2131296272;
+        public static final int bradaria_hint_alipay_pay = 2131296273;
+        public static final int bradaria_hint_click_checkout = 2131296274;
+        public static final int bradaria_hint_login_loading = 2131296275;
+        public static final int bradaria_hint_qq_login = 2131296276;
+        public static final int bradaria_hint_tourist_login = 2131296277;
+        public static final int bradaria_hint_wechat_login = 2131296278;
+        public static final int bradaria_hint_wechat_pay = 2131296279;
+        public static final int bradaria_input_edittext_email = 2131296280;
+        public static final int bradaria_input_edittext_mail_fast = 2131296281;
+        public static final int bradaria_input_edittext_name = 2131296282;
+        public static final int bradaria_input_edittext_oldpas = 2131296283;
+        public static final int bradaria_input_edittext_pas = 2131296284;
+        public static final int bradaria_input_edittext_phone = 2131296285;
+        public static final int bradaria_input_gift_code = 2131296286;
+        public static final int bradaria_input_login_name = 2131296287;
+        public static final int bradaria_input_login_password = 2131296288;
+        public static final int bradaria_input_modify_nickname = 2131296289;
+        public static final int bradaria_last_login_time = 2131296290;
+        public static final int bradaria_name_allow_word = 2131296291;
+        public static final int bradaria_network_unavailable = 2131296292;
+        public static final int bradaria_null_name_password = 2131296293;
+        public static final int bradaria_please_waiting_request = 2131296294;
+        public static final int bradaria_prompt_app_not_allow = 2131296295;
+        public static final int bradaria_prompt_bind_success = 2131296296;
+        public static final int bradaria_prompt_email_error = 2131296297;
+        public static final int bradaria_prompt_email_null = 2131296298;
+        public static final int bradaria_prompt_email_used = 2131296299;
+        public static final int bradaria_prompt_get_verifycode_fail = 2131296300;
+        public static final int bradaria_prompt_login_cancel = 2131296301;
+        public static final int bradaria_prompt_login_fail = 2131296302;
+        public static final int bradaria_prompt_login_success = 2131296303;
+        public static final int bradaria_prompt_name_error = 2131296304;
+        public static final int bradaria_prompt_net_not_connect = 2131296305;
+        public static final int bradaria_prompt_nickname_null = 2131296306;
+        public static final int bradaria_prompt_no_wechat_app = 2131296307;
+        public static final int bradaria_prompt_password_different = 2131296308;
+        public static final int bradaria_prompt_password_error = 2131296309;
+        public static final int bradaria_prompt_password_null = 2131296310;
+        public static final int bradaria_prompt_phone_error = 2131296311;
+        public static final int bradaria_prompt_phone_null = 2131296312;
+        public static final int bradaria_prompt_phone_used = 2131296313;
+        public static final int bradaria_prompt_phone_verifycode = 2131296314;
+        public static final int bradaria_prompt_verifycode_error = 2131296315;
+        public static final int bradaria_prompt_verifycode_null = 2131296316;
+        public static final int bradaria_sdk_not_init = 2131296317;
+        public static final int bradaria_send_mail_success = 2131296318;
+        public static final int bradaria_text_agreement_1 = 2131296319;
+        public static final int bradaria_text_agreement_2 = 2131296320;
+        public static final int bradaria_text_checkout_account = 2131296321;
+        public static final int bradaria_text_email_bind = 2131296322;
+        public static final int bradaria_text_email_reset = 2131296323;
+        public static final int bradaria_text_forget_pas = 2131296324;
+        public static final int bradaria_text_input_unnecessary = 2131296325;
+        public static final int bradaria_text_login_qq = 2131296326;
+        public static final int bradaria_text_login_wechat = 2131296327;
+        public static final int bradaria_text_new_reward_detail = 2131296328;
+        public static final int bradaria_text_pay_head = 2131296329;
+        public static final int bradaria_text_phone_bind = 2131296330;
+        public static final int bradaria_text_phone_reset = 2131296331;
+        public static final int bradaria_text_tourist_login = 2131296332;
+        public static final int bradaria_text_verify_code = 2131296333;
+        public static final int bradaria_text_version = 2131296334;
+        public static final int bradaria_title_account_bind = 2131296335;
+        public static final int bradaria_title_game_notice = 2131296336;
+        public static final int bradaria_title_gift_exchange = 2131296337;
+        public static final int bradaria_title_login = 2131296338;
+        public static final int bradaria_title_modify_nickname = 2131296339;
+        public static final int bradaria_title_modify_password = 2131296340;
+        public static final int bradaria_title_pay = 2131296341;
+        public static final int bradaria_title_phone_register = 2131296342;
+        public static final int bradaria_title_register_normal = 2131296343;
+        public static final int bradaria_title_reset_password = 2131296344;
+        public static final int bradaria_title_reward = 2131296345;
+        public static final int bradaria_title_user_agreement = 2131296346;
+        public static final int bradaria_unknown_error = 2131296347;
+        public static final int bradaria_user_not_login = 2131296348;
+    }
+
+    public static final class style {
+        public static final int AccountSelectDialog = 2131034114;
+        public static final int AppTheme = 2131034115;
+        public static final int CustomLoadingDialog = 2131034116;
+        public static final int DialogActivityStyle = 2131034117;
+        public static final int DialogLandActivityStyle = 2131034118;
+        public static final int MyDialogAnimation = 2131034119;
+        public static final int MyDialogStyle = 2131034120;
+        public static final int MyEditText = 2131034121;
+        public static final int NewRewardDialog = 2131034122;
+        public static final int TitleTextStyle = 2131034123;
+        public static final int UnityThemeSelector = 2131034113;
+        public static final int loginTheme = 2131034112;
+    }
+}
