@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
             if (hasQQId) {
                 QQLogin();
             } else {
-                UiUtil.showToast(CommonUtils.getResourceByString(this,"prompt_app_not_allow"));
+                UiUtil.showToast(CommonUtils.getResourceByString(this,"bradaria_prompt_app_not_allow"));
             }
         } else if (v.getId() == CommonUtils.getResourceById(getApplicationContext(), "feedback")) {
             UiUtil.showToast(this,"");

@@ -56,8 +56,8 @@ public class ResetPhoneFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // 游客身份登录
-        ICESDKRequest.uniqueTouristLogin();
+        // 获取匿名token（验证码请求使用）
+        ICESDKRequest.getVerifyCodeToken();
         ApiRequest.pageEvent("ice_sdk_phonefind", "手机找回密码");
 
         if (mConvertView == null) {

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.opensdk): only the members the ICE SDK calls.
+ * The api tells whether the WeChat app (package com.tencent.mm) is installed, and hands each request to it
+ * as an activity start whose extras carry the request's fields.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+    public static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+    public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            private String registeredAppId;
+
+            @Override
+            public boolean registerApp(String id) {
+                registeredAppId = id;
+                return true;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                try {
+                    context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+                    return true;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            }
+
+            @Override
+            public boolean sendReq(BaseReq req) {
+                if (registeredAppId == null || !isWXAppInstalled()) {
+                    return false;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString("_wxapi_appid", registeredAppId);
+                req.toBundle(bundle);
+                Intent intent = new Intent().setClassName(WECHAT_PACKAGE, WECHAT_PACKAGE + ".plugin.base.stub.WXEntryActivity");
+                intent.putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return true;
+            }
+        };
+    }
+}
