@@ -1,0 +1,138 @@
+package com.bradaria.sdkplay;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.bradaria.sdkplay.activity.ActivityManager;
+import com.bradaria.sdkplay.config.IceConfig;
+import com.bradaria.sdkplay.net.ICESDKRequest;
+import com.bradaria.sdkplay.open.usual.ICESDK;
+import com.bradaria.sdkplay.utils.CommonUtils;
+import com.bradaria.sdkplay.utils.ConfigUtils;
+import com.bradaria.sdkplay.view.LoadingDialog;
+import com.jalvevia.litthetorch.GameActivity;
+import com.jalvevia.litthetorch.server.GameServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Runs each test against the stand-in game server, with the SDK's static state as on a fresh start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected GameServer server;
+
+    @Before
+    public void freshSdk() throws Exception {
+        server = GameServer.start(GameServer.DEFAULT_PORT);
+        ActivityManager.finishAllActivity();
+        LoadingDialog.close();
+        ((Map<?, ?>) field(ConfigUtils.class, "S_CONFIGS").get(null)).clear();
+        field(CommonUtils.class, "lastClickTime").set(null, 0L);
+        for (String dialog : new String[]{"PayDialog", "GiftCodeDialog", "ModifyNicknameDialog", "AgreementDialog"}) {
+            field(Class.forName("com.bradaria.sdkplay.view." + dialog), "mInstance").set(null, null);
+        }
+        IceConfig.mIsSDKInit = false;
+        IceConfig.isAutoLogin = false;
+        IceConfig.isSetScreenOrientation = false;
+        ICESDKRequest.setLogined(false);
+        ICESDKRequest.mUser = null;
+        ICESDKRequest.mLoginCallback = null;
+        ICESDKRequest.mBindCallback = null;
+        ICESDKRequest.callLoginAct = null;
+        PayTask.answerPaid(false);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** initialises the SDK as the game does */
+    protected void initSdk() {
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), GameActivity.CLIENT_ID, GameActivity.CLIENT_SECRET,
+                "wx-app", "wx-secret", "", "", true);
+    }
+
+    /** runs the main looper until the condition holds; the server answers on other threads */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** lets time pass on the main looper (delayed messages run) */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** the activity that this one started, created as Android would */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        try {
+            return (T) Robolectric.buildActivity(
+                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(CommonUtils.getResourceById(activity, id));
+    }
+
+    protected static <T extends View> T view(View root, String id) {
+        return root.findViewById(CommonUtils.getResourceById(root.getContext(), id));
+    }
+
+    /** a player's tap, a moment after the last one */
+    protected static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, String id, String text) {
+        TextView field = view(root, id);
+        field.setText(text);
+    }
+
+    protected static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    protected static String string(String name) {
+        return text(CommonUtils.getResourceByString(RuntimeEnvironment.getApplication(), name));
+    }
+}
