@@ -13,7 +13,10 @@ import com.alipay.sdk.app.PayTask;
 import com.bradaria.sdkplay.activity.ActivityManager;
 import com.bradaria.sdkplay.config.IceConfig;
 import com.bradaria.sdkplay.net.ICESDKRequest;
+import com.bradaria.sdkplay.open.api.LoginPayHelper;
 import com.bradaria.sdkplay.open.usual.ICESDK;
+import com.bradaria.sdkplay.open.usual.info.User;
+import com.bradaria.sdkplay.utils.PasswordUtils;
 import com.bradaria.sdkplay.utils.CommonUtils;
 import com.bradaria.sdkplay.utils.ConfigUtils;
 import com.bradaria.sdkplay.view.LoadingDialog;
@@ -23,8 +26,10 @@ import com.jalvevia.litthetorch.server.GameServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +64,15 @@ public abstract class SdkTestBase {
         PayTask.answerPaid(false);
     }
 
+    /** lets the answers to this test's requests arrive before the next test starts */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -69,6 +83,44 @@ public abstract class SdkTestBase {
     protected void initSdk() {
         ICESDK.initsdk(RuntimeEnvironment.getApplication(), GameActivity.CLIENT_ID, GameActivity.CLIENT_SECRET,
                 "wx-app", "wx-secret", "", "", true);
+    }
+
+    protected static final Random RANDOM = new Random();
+
+    protected static String unique(String prefix) {
+        return prefix + (100000 + RANDOM.nextInt(900000));
+    }
+
+    protected static String phone() {
+        return "13" + (100000000 + RANDOM.nextInt(900000000));
+    }
+
+    /** a plain activity of the game's, as the host the SDK's calls get */
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** an account registered on the server: name, password */
+    protected static String[] account() {
+        String[] account = {unique("player"), "secret" + RANDOM.nextInt(1000)};
+        Recorder registered = new Recorder();
+        LoginPayHelper.ordinalRegister(account[0], account[1], "", registered);
+        await(() -> registered.has("succeed"));
+        return account;
+    }
+
+    /** the SDK initialised and logged in with a new saved account, as a returning player */
+    protected User loggedIn() {
+        initSdk();
+        String[] account = account();
+        PasswordUtils.addOneUser(account[0], account[1]);
+        PasswordUtils.saveLoginUser(account[0], account[1]);
+        Recorder login = new Recorder();
+        ICESDK.doLoginNoDialog(login);
+        await(() -> login.has("succeed"));
+        User user = (User) login.get("succeed")[1];
+        user.setPas(account[1]);
+        return user;
     }
 
     /** runs the main looper until the condition holds; the server answers on other threads */

@@ -1,0 +1,513 @@
+package com.bradaria.sdkplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradaria.sdkplay.activity.BindActivity;
+import com.bradaria.sdkplay.activity.FastRegisterActivity;
+import com.bradaria.sdkplay.activity.LoginActivity;
+import com.bradaria.sdkplay.activity.ModifyPasswordActivity;
+import com.bradaria.sdkplay.activity.PhoneRegisterActivity;
+import com.bradaria.sdkplay.activity.ResetPasswordActivity;
+import com.bradaria.sdkplay.config.IceConfig;
+import com.bradaria.sdkplay.config.SDKStringConfig;
+import com.bradaria.sdkplay.net.ICESDKRequest;
+import com.bradaria.sdkplay.net.TokenUtils;
+import com.bradaria.sdkplay.open.api.LoginPayHelper;
+import com.bradaria.sdkplay.open.usual.ICESDK;
+import com.bradaria.sdkplay.open.usual.info.ScreenOrientationType;
+import com.bradaria.sdkplay.open.usual.info.ThirdPart;
+import com.bradaria.sdkplay.open.usual.info.User;
+import com.bradaria.sdkplay.utils.DeviceUtils;
+import com.bradaria.sdkplay.utils.PasswordUtils;
+import com.bradaria.sdkplay.view.AccountListDialog;
+import com.bradaria.sdkplay.view.AgreementDialog;
+import com.bradaria.sdkplay.view.LoadingDialog;
+import com.bradaria.sdkplay.view.SwitchAccountDialog;
+import com.tencent.tauth.Tencent;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1-J14: setup, login, registration, saved accounts, QQ and WeChat, switch account, reset, bind, cancel. */
+public class LoginJobsTest extends SdkTestBase {
+
+    private LoginActivity loginScreen(Recorder callback) {
+        Activity game = host();
+        ICESDK.doLogin(game, callback);
+        return next(game);
+    }
+
+    private static User user(Recorder callback) {
+        await(() -> callback.has("succeed"));
+        return (User) callback.get("succeed")[1];
+    }
+
+    /** auto login: logged in, the loading view now offers to switch account during the short delay */
+    private static void awaitLoginDelay() {
+        await(() -> LoadingDialog.getView() != null && SDKStringConfig.HINT_CLICK_CHECKOUT.equals(
+                ((TextView) view(LoadingDialog.getView(), "loading_hint_text")).getText().toString()));
+    }
+
+    // J1
+    @Test
+    public void initsdkKeepsTheConfigFetchesATokenAndReportsTheLaunch() {
+        initSdk();
+        String device = DeviceUtils.getDeviceToken(RuntimeEnvironment.getApplication());
+        assertTrue(IceConfig.mIsSDKInit);
+        assertEquals("litthetorch", IceConfig.client_id);
+        assertEquals(device, PasswordUtils.getLoginUserId());
+        assertEquals("official", IceConfig.channel);
+        await(() -> !TokenUtils.getToken().isEmpty() && server.pageEvents().stream()
+                .anyMatch(e -> e.optString("euid").equals("ice_launch") && e.optString("uid").equals(device)));
+    }
+
+    @Test
+    public void withoutAClientIdTheSdkIsNotInitialisedAndLoginFails() {
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), "", "secret", "", "", "", "", true);
+        Recorder callback = new Recorder();
+        ICESDK.doLogin(host(), callback);
+        assertEquals(SDKStringConfig.SDK_NOT_INIT, callback.failure()[1]);
+    }
+
+    // J2
+    @Test
+    public void theSdkScreensOpenInTheOrientationSet() {
+        initSdk();
+        ICESDK.setScreenOrientation(ScreenOrientationType.LANDSCAPE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, loginScreen(new Recorder()).getRequestedOrientation());
+    }
+
+    // J3
+    @Test
+    public void aSavedAccountLogsInAutomaticallyAfterTheLoadingDelay() {
+        initSdk();
+        String[] account = account();
+        PasswordUtils.addOneUser(account[0], account[1]);
+        Recorder callback = new Recorder();
+        ICESDK.doLogin(host(), callback);
+        awaitLoginDelay();
+        assertTrue(LoadingDialog.getMDialog().isShowing());
+        assertFalse(callback.has("succeed"));
+        idleFor(2000);
+        assertEquals(account[0], user(callback).getUserName());
+        assertEquals(null, LoadingDialog.getMDialog());
+    }
+
+    @Test
+    public void aSavedThirdPartLoginLogsInWithItAgain() {
+        initSdk();
+        ThirdPart.saveThirdPartInfo(ThirdPart.Type.QQ, unique("openid"), true);
+        Recorder callback = new Recorder();
+        ICESDK.doLogin(host(), callback);
+        awaitLoginDelay();
+        idleFor(2000);
+        assertEquals("qq", user(callback).getUserType());
+    }
+
+    @Test
+    public void aFailedAutoLoginOpensTheLoginScreen() {
+        initSdk();
+        PasswordUtils.addOneUser(unique("nobody"), "whatever1");
+        Recorder callback = new Recorder();
+        Activity game = host();
+        ICESDK.doLogin(game, callback);
+        await(() -> callback.has("failed"));
+        assertEquals("100010", callback.failure()[0]);
+        assertTrue(next(game) instanceof LoginActivity);
+        assertEquals("", PasswordUtils.getLoginUserName());
+    }
+
+    // J4
+    @Test
+    public void loginWithNameAndPassword() {
+        initSdk();
+        String[] account = account();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        type(login.getWindow().getDecorView(), "login_name", account[0]);
+        type(login.getWindow().getDecorView(), "login_password", account[1]);
+        tap(view(login, "login"));
+        assertEquals(account[0], user(callback).getUserName());
+        assertEquals(account[0], PasswordUtils.getLoginUserName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginChecksItsFieldsAndReportsAWrongPassword() {
+        initSdk();
+        String[] account = account();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "login"));
+        assertEquals(string("bradaria_null_name_password"), ShadowToast.getTextOfLatestToast());
+        type(login.getWindow().getDecorView(), "login_name", account[0]);
+        type(login.getWindow().getDecorView(), "login_password", "wrong-password");
+        tap(view(login, "login"));
+        await(() -> callback.has("failed"));
+        assertEquals("100010", callback.failure()[0]);
+        assertFalse(ICESDKRequest.isLogined());
+    }
+
+    @Test
+    public void withoutNetworkLoginFailsAtOnce() {
+        initSdk();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        shadowOf((ConnectivityManager) login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        type(login.getWindow().getDecorView(), "login_name", "someone1");
+        type(login.getWindow().getDecorView(), "login_password", "password1");
+        tap(view(login, "login"));
+        assertEquals(SDKStringConfig.NETWORK_UNAVAILABLE, callback.failure()[1]);
+    }
+
+    // J5
+    @Test
+    public void loginWithoutScreensUsesTheDevicesGuestAccount() {
+        initSdk();
+        Recorder first = new Recorder();
+        ICESDK.doLoginNoDialog(first);
+        User guest = user(first);
+        assertEquals("tourist", guest.getUserType());
+        assertEquals(guest.getUserName(), PasswordUtils.queryUsers().get(0).getUserName());
+        PasswordUtils.saveLoginUser("", "");
+        Recorder again = new Recorder();
+        ICESDK.doLoginNoDialog(again);
+        assertEquals(guest.getUserId(), user(again).getUserId());
+    }
+
+    // J6
+    @Test
+    public void fastRegisterChecksItsFieldsThenRegistersAndLogsIn() {
+        initSdk();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "fast_register"));
+        FastRegisterActivity register = next(login);
+        View screen = register.getWindow().getDecorView();
+
+        String[][] rejected = {{"abc", "password1", "", "bradaria_prompt_name_error"},
+                {"player_1!", "password1", "", "bradaria_prompt_name_error"},
+                {"player12", "short", "", "bradaria_prompt_password_error"},
+                {"player12", "password1", "not-an-email", "bradaria_prompt_email_error"}};
+        for (String[] input : rejected) {
+            type(screen, "username_register", input[0]);
+            type(screen, "password_register", input[1]);
+            type(screen, "email_register", input[2]);
+            tap(view(register, "btn_fast_login"));
+            assertEquals(input[3], string(input[3]), ShadowToast.getTextOfLatestToast());
+        }
+
+        EditText password = view(register, "password_register");
+        tap(view(register, "iv_fast_pas_eye"));
+        assertEquals(144, password.getInputType());
+        tap(view(register, "iv_fast_pas_eye"));
+        assertEquals(129, password.getInputType());
+
+        tap(view(register, "agreement"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(view(register, "agreement_checkbox"));
+        assertFalse(view(register, "btn_fast_login").isClickable());
+        tap(view(register, "agreement_checkbox"));
+        assertTrue(view(register, "btn_fast_login").isClickable());
+
+        String name = unique("newbie");
+        type(screen, "username_register", name);
+        type(screen, "password_register", "password1");
+        type(screen, "email_register", name + "@mail.example");
+        tap(view(register, "btn_fast_login"));
+        assertEquals(name, user(callback).getUserName());
+        assertTrue(register.isFinishing() && login.isFinishing());
+    }
+
+    // J7
+    @Test
+    public void phoneRegisterSendsACodeCountsDownThenRegistersAndLogsIn() {
+        initSdk();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "phone_register"));
+        PhoneRegisterActivity register = next(login);
+        View screen = register.getWindow().getDecorView();
+        String phone = phone();
+
+        type(screen, "uet_phone_account", "2345");
+        tap(view(register, "tv_verification_code_timer"));
+        assertEquals(string("bradaria_prompt_phone_error"), ShadowToast.getTextOfLatestToast());
+
+        type(screen, "uet_phone_account", phone);
+        tap(view(register, "tv_verification_code_timer"));
+        await(() -> server.codeSentTo(phone) != null);
+        TextView timer = view(register, "tv_verification_code_timer");
+        await(() -> timer.getText().toString().equals("60"));
+        idleFor(3000);
+        assertTrue(Integer.parseInt(timer.getText().toString()) < 60);
+
+        type(screen, "uet_phone_password", server.codeSentTo(phone));
+        type(screen, "uet_phone_password_ensure", "password1");
+        tap(view(register, "btn_phone_register"));
+        assertEquals(phone, user(callback).getUserName());
+    }
+
+    // J8
+    @Test
+    public void theSavedAccountsListLogsInWithOneAndDeletesAnother() {
+        initSdk();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        String[] older = account();
+        String[] newer = account();
+        PasswordUtils.addOneUser(older[0], older[1]);
+        PasswordUtils.addOneUser(newer[0], newer[1]);
+
+        tap(view(login, "iv_account_checkout"));
+        Dialog dialog = AccountListDialog.getMDialog();
+        ListView list = view(dialog.getWindow().getDecorView(), "lv_account_select");
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(newer[0], this.<TextView>view(first, "tv_account_name").getText().toString());
+        assertTrue(this.<TextView>view(first, "tv_last_login_time").getText().toString()
+                .startsWith(string("bradaria_last_login_time").substring(0, 5)));
+
+        tap(view(first, "iv_account_delete"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(older[0], PasswordUtils.queryUsers().get(0).getUserName());
+        assertEquals(1, PasswordUtils.queryUsers().size());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(older[0], user(callback).getUserName());
+    }
+
+    // J9
+    @Test
+    public void qqLoginTakesTheQqAppsAnswerToAThirdPartLogin() throws Exception {
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "btn_qq_login"));
+        Intent toQq = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());
+
+        String openId = unique("openid");
+        Intent answer = new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject().put("ret", 0).put("openid", openId)
+                .put("access_token", "qq-token").put("expires_in", "7776000").put("nickname", "Torchbearer").toString());
+        shadowOf(login).receiveResult(toQq, Tencent.RESULT_LOGIN, answer);
+        User user = user(callback);
+        assertEquals("qq", user.getUserType());
+        assertTrue(ThirdPart.isThirdPartLogin());
+        assertEquals(openId, ThirdPart.getThirdPartId());
+    }
+
+    @Test
+    public void qqLoginWithoutAQqAppIdIsNotAllowed() {
+        initSdk();
+        LoginActivity login = loginScreen(new Recorder());
+        tap(view(login, "btn_qq_login"));
+        assertEquals(string("bradaria_prompt_app_not_allow"), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J10
+    @Test
+    public void wechatLoginWithoutWechatSaysSo() {
+        initSdk();
+        LoginActivity login = loginScreen(new Recorder());
+        tap(view(login, "btn_wechat_login"));
+        assertEquals(string("bradaria_prompt_no_wechat_app"), ShadowToast.getTextOfLatestToast());
+        Recorder callback = new Recorder();
+        LoginPayHelper.wechatLogin(callback);
+        assertEquals("-1", callback.failure()[0]);
+    }
+
+    // J11
+    private SwitchAccountDialog switchDialog(Activity game, Recorder callback) {
+        initSdk();
+        String[] account = account();
+        PasswordUtils.addOneUser(account[0], account[1]);
+        ICESDK.doLogin(game, callback);
+        awaitLoginDelay();
+        LoadingDialog.getView().performClick();
+        idleFor(2000);
+        assertFalse(callback.has("succeed"));
+        return (SwitchAccountDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void tappingTheLoadingViewOffersToSwitchOrBindTheAccount() {
+        Activity game = host();
+        Recorder callback = new Recorder();
+        tap(view(switchDialog(game, callback).getWindow().getDecorView(), "rl_switch_checkout"));
+        assertTrue(next(game) instanceof LoginActivity);
+        tap(view(switchDialog(game, callback).getWindow().getDecorView(), "rl_switch_bind"));
+        assertTrue(next(game) instanceof BindActivity);
+    }
+
+    @Test
+    public void modifyPasswordFromTheSwitchDialogChecksThenChangesIt() {
+        Activity game = host();
+        Recorder callback = new Recorder();
+        tap(view(switchDialog(game, callback).getWindow().getDecorView(), "rl_switch_modify"));
+        ModifyPasswordActivity modify = next(game);
+        View screen = modify.getWindow().getDecorView();
+        String old = PasswordUtils.getLoginUserPassword();
+        tap(view(modify, "btn_modify_password"));
+        assertEquals(string("bradaria_prompt_password_null"), ShadowToast.getTextOfLatestToast());
+        type(screen, "uet_password_old", old);
+        type(screen, "uet_password_new", "newpassword1");
+        type(screen, "uet_password_new_ensure", "newpassword2");
+        tap(view(modify, "btn_modify_password"));
+        assertEquals(string("bradaria_prompt_password_different"), ShadowToast.getTextOfLatestToast());
+        type(screen, "uet_password_new_ensure", "newpassword1");
+        tap(view(modify, "btn_modify_password"));
+
+        await(() -> callback.has("succeed"));
+        assertEquals("newpassword1", PasswordUtils.getLoginUserPassword());
+        assertEquals("newpassword1", PasswordUtils.queryUsers().get(0).getPas());
+        Recorder relogin = new Recorder();
+        LoginPayHelper.login(PasswordUtils.getLoginUserName(), "newpassword1", relogin);
+        await(() -> relogin.has("succeed"));
+    }
+
+    // J12
+    @Test
+    public void forgottenPasswordIsResetByPhoneCode() {
+        initSdk();
+        String phone = phone();
+        Recorder registered = new Recorder();
+        LoginPayHelper.phoneRegister(phone, "oldpassword", registered);
+        await(() -> registered.has("succeed"));
+
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "forgetPassword"));
+        ResetPasswordActivity reset = next(login);
+        View fragment = reset.getSupportFragmentManager().getFragments().get(0).getView();
+        type(fragment, "uet_phone_account", phone);
+        tap(view(fragment, "tv_verification_code_timer"));
+        await(() -> server.codeSentTo(phone) != null);
+        type(fragment, "uet_phone_password", server.codeSentTo(phone));
+        type(fragment, "uet_phone_password_ensure", "newpassword");
+        tap(view(fragment, "btn_phone_reset"));
+        assertEquals(phone, user(callback).getUserName());
+        assertEquals("newpassword", PasswordUtils.getLoginUserPassword());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByMail() {
+        initSdk();
+        String mail = unique("mail") + "@mail.example";
+        Recorder registered = new Recorder();
+        LoginPayHelper.ordinalRegister(unique("player"), "password1", mail, registered);
+        await(() -> registered.has("succeed"));
+
+        LoginActivity login = loginScreen(new Recorder());
+        tap(view(login, "forgetPassword"));
+        ResetPasswordActivity reset = next(login);
+        tap(view(reset, "tv_reset_switch"));
+        List<android.support.v4.app.Fragment> fragments = reset.getSupportFragmentManager().getFragments();
+        View fragment = fragments.get(fragments.size() - 1).getView();
+        type(fragment, "uet_email_account", "no-at-sign");
+        tap(view(fragment, "btn_email_reset"));
+        assertEquals(string("bradaria_prompt_email_error"), ShadowToast.getTextOfLatestToast());
+        type(fragment, "uet_email_account", mail);
+        tap(view(fragment, "btn_email_reset"));
+        await(() -> server.mailsSent().contains(mail));
+        await(() -> string("bradaria_send_mail_success").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // J13
+    @Test
+    public void bindByPhoneCodeUpdatesTheSavedAccount() {
+        User user = loggedIn();
+        Recorder callback = new Recorder();
+        Activity game = host();
+        ICESDK.doBind(game, callback);
+        BindActivity bind = next(game);
+        View fragment = bind.getSupportFragmentManager().getFragments().get(0).getView();
+        String phone = phone();
+        type(fragment, "uet_phone_account", phone);
+        tap(view(fragment, "tv_verification_code_timer"));
+        await(() -> server.codeSentTo(phone) != null);
+        type(fragment, "uet_phone_password", server.codeSentTo(phone));
+        type(fragment, "uet_phone_password_ensure", user.getPas());
+        tap(view(fragment, "btn_phone_binding"));
+        assertEquals(phone, user(callback).getPhone());
+        assertEquals(phone, PasswordUtils.getLoginUserName());
+        assertEquals(phone, PasswordUtils.queryUsers().get(0).getUserName());
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void bindByMailChecksThenBinds() {
+        User user = loggedIn();
+        Recorder callback = new Recorder();
+        Activity game = host();
+        ICESDK.doBind(game, callback);
+        BindActivity bind = next(game);
+        tap(view(bind, "tv_binding_switch"));
+        List<android.support.v4.app.Fragment> fragments = bind.getSupportFragmentManager().getFragments();
+        View fragment = fragments.get(fragments.size() - 1).getView();
+        String mail = unique("bound") + "@mail.example";
+        type(fragment, "uet_email_account", mail);
+        type(fragment, "uet_email_password", user.getPas());
+        type(fragment, "uet_email_password_ensure", "different1");
+        tap(view(fragment, "btn_email_binding"));
+        assertEquals(string("bradaria_prompt_password_different"), ShadowToast.getTextOfLatestToast());
+        type(fragment, "uet_email_password_ensure", user.getPas());
+        tap(view(fragment, "btn_email_binding"));
+        assertEquals(user.getUserId(), user(callback).getUserId());
+        assertEquals(mail, PasswordUtils.getLoginUserName());
+    }
+
+    @Test
+    public void bindNeedsALoggedInUser() {
+        initSdk();
+        Recorder callback = new Recorder();
+        ICESDK.doBind(host(), callback);
+        assertEquals(SDKStringConfig.USER_NOT_LOGIN, callback.failure()[1]);
+    }
+
+    // J14
+    @Test
+    public void closeOrBackOnTheScreensCancels() {
+        initSdk();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "close"));
+        assertEquals("canceled", callback.get("canceled")[0]);
+        assertTrue(login.isFinishing());
+
+        Recorder back = new Recorder();
+        LoginActivity again = loginScreen(back);
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("back", back.get("canceled")[0]);
+
+        loggedIn();
+        Recorder bound = new Recorder();
+        Activity game = host();
+        ICESDK.doBind(game, bound);
+        BindActivity bind = next(game);
+        tap(view(bind, "close"));
+        assertEquals("canceled", bound.get("canceled")[0]);
+    }
+}
