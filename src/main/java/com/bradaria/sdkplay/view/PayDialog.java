@@ -324,7 +324,7 @@ public class PayDialog extends BaseDialog {
                     String memo = payResult.getMemo();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 支付成功
-                        mPayCallback.succeed("succeed", payResult.getOutOrder());
+                        mPayCallback.succeed(payResult.getOutOrder(), "succeed");
                         dismiss();
                     } else {
                         // 支付失败
