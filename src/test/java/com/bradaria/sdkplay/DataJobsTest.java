@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradaria.sdkplay.config.IceConfig;
-import com.bradaria.sdkplay.config.SDKStringConfig;
 import com.bradaria.sdkplay.open.api.WeakNetworkHelper;
 import com.bradaria.sdkplay.open.usual.IIceCloudArchive;
 import com.bradaria.sdkplay.open.usual.IIceGiftExchange;
@@ -36,7 +35,6 @@ import com.bradaria.sdkplay.open.usual.info.RewardInfo;
 import com.bradaria.sdkplay.open.usual.info.User;
 import com.bradaria.sdkplay.view.GameNoticeDialog;
 import com.bradaria.sdkplay.view.GameUpdateDialog;
-import com.bradaria.sdkplay.view.GiftCodeDialog;
 import com.bradaria.sdkplay.view.NewRewardDialog;
 import com.bradaria.sdkplay.view.RewardsDialog;
 

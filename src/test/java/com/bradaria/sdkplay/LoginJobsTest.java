@@ -2,7 +2,6 @@ package com.bradaria.sdkplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -256,18 +254,22 @@ public class LoginJobsTest extends SdkTestBase {
         tap(view(register, "tv_verification_code_timer"));
         assertEquals(string("bradaria_prompt_phone_error"), ShadowToast.getTextOfLatestToast());
 
-        type(screen, "uet_phone_account", phone);
-        tap(view(register, "tv_verification_code_timer"));
-        await(() -> server.codeSentTo(phone) != null);
+        enterCode(screen, phone);
         TextView timer = view(register, "tv_verification_code_timer");
         await(() -> timer.getText().toString().equals("60"));
         idleFor(3000);
         assertTrue(Integer.parseInt(timer.getText().toString()) < 60);
-
-        type(screen, "uet_phone_password", server.codeSentTo(phone));
         type(screen, "uet_phone_password_ensure", "password1");
         tap(view(register, "btn_phone_register"));
         assertEquals(phone, user(callback).getUserName());
+    }
+
+    /** the player asks for a code by SMS and types the one received */
+    private void enterCode(View screen, String phone) {
+        type(screen, "uet_phone_account", phone);
+        tap(view(screen, "tv_verification_code_timer"));
+        await(() -> server.codeSentTo(phone) != null);
+        type(screen, "uet_phone_password", server.codeSentTo(phone));
     }
 
     // J8
@@ -297,6 +299,18 @@ public class LoginJobsTest extends SdkTestBase {
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(older[0], user(callback).getUserName());
+    }
+
+    @Test
+    public void withStorageAllowedTheSavedAccountsOutliveTheAppsData() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        initSdk();
+        Recorder callback = new Recorder();
+        tap(view(loginScreen(callback), "tourist_login"));
+        String guest = user(callback).getUserName();
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+                .edit().clear().commit();
+        assertEquals(guest, PasswordUtils.queryUsers().get(0).getUserName());
     }
 
     // J9
@@ -360,6 +374,8 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(next(game) instanceof LoginActivity);
         tap(view(switchDialog(game, callback).getWindow().getDecorView(), "rl_switch_bind"));
         assertTrue(next(game) instanceof BindActivity);
+        tap(view(switchDialog(game, callback).getWindow().getDecorView(), "close"));
+        assertTrue(callback.has("succeed"));
     }
 
     @Test
@@ -402,10 +418,7 @@ public class LoginJobsTest extends SdkTestBase {
         tap(view(login, "forgetPassword"));
         ResetPasswordActivity reset = next(login);
         View fragment = reset.getSupportFragmentManager().getFragments().get(0).getView();
-        type(fragment, "uet_phone_account", phone);
-        tap(view(fragment, "tv_verification_code_timer"));
-        await(() -> server.codeSentTo(phone) != null);
-        type(fragment, "uet_phone_password", server.codeSentTo(phone));
+        enterCode(fragment, phone);
         type(fragment, "uet_phone_password_ensure", "newpassword");
         tap(view(fragment, "btn_phone_reset"));
         assertEquals(phone, user(callback).getUserName());
@@ -445,10 +458,7 @@ public class LoginJobsTest extends SdkTestBase {
         BindActivity bind = next(game);
         View fragment = bind.getSupportFragmentManager().getFragments().get(0).getView();
         String phone = phone();
-        type(fragment, "uet_phone_account", phone);
-        tap(view(fragment, "tv_verification_code_timer"));
-        await(() -> server.codeSentTo(phone) != null);
-        type(fragment, "uet_phone_password", server.codeSentTo(phone));
+        enterCode(fragment, phone);
         type(fragment, "uet_phone_password_ensure", user.getPas());
         tap(view(fragment, "btn_phone_binding"));
         assertEquals(phone, user(callback).getPhone());

@@ -1,7 +1,6 @@
 package com.bradaria.sdkplay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import com.bradaria.sdkplay.net.TokenUtils;
 import com.bradaria.sdkplay.open.api.IceSdkHelper;
 import com.bradaria.sdkplay.open.api.LoginPayHelper;
 import com.bradaria.sdkplay.open.api.WeakNetworkHelper;
-import com.bradaria.sdkplay.open.api.callback.Callback;
 import com.jalvevia.litthetorch.GameActivity;
 import com.tencent.tauth.Tencent;
 

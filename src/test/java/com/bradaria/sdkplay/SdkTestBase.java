@@ -62,6 +62,7 @@ public abstract class SdkTestBase {
         ICESDKRequest.mBindCallback = null;
         ICESDKRequest.callLoginAct = null;
         PayTask.answerPaid(false);
+        PasswordUtils.setPermission(false);
     }
 
     /** lets the answers to this test's requests arrive before the next test starts */
