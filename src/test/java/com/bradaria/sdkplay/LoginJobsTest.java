@@ -419,7 +419,12 @@ public class LoginJobsTest extends SdkTestBase {
         ResetPasswordActivity reset = next(login);
         View fragment = reset.getSupportFragmentManager().getFragments().get(0).getView();
         enterCode(fragment, phone);
+        String code = server.codeSentTo(phone);
+        type(fragment, "uet_phone_password", "abcdef");
         type(fragment, "uet_phone_password_ensure", "newpassword");
+        tap(view(fragment, "btn_phone_reset"));
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(fragment, "uet_phone_password", code);
         tap(view(fragment, "btn_phone_reset"));
         assertEquals(phone, user(callback).getUserName());
         assertEquals("newpassword", PasswordUtils.getLoginUserPassword());
