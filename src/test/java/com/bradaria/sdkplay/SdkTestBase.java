@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,8 +89,11 @@ public abstract class SdkTestBase {
 
     protected static final Random RANDOM = new Random();
 
+    private static final AtomicInteger SEQUENCE = new AtomicInteger(RANDOM.nextInt(1000) * 1000);
+
+    /** a name no earlier test used: the server keeps its accounts while the tests run */
     protected static String unique(String prefix) {
-        return prefix + (100000 + RANDOM.nextInt(900000));
+        return prefix + (100000 + SEQUENCE.incrementAndGet());
     }
 
     protected static String phone() {
@@ -106,7 +110,10 @@ public abstract class SdkTestBase {
         String[] account = {unique("player"), "secret" + RANDOM.nextInt(1000)};
         Recorder registered = new Recorder();
         LoginPayHelper.ordinalRegister(account[0], account[1], "", registered);
-        await(() -> registered.has("succeed"));
+        await(() -> registered.has("succeed") || registered.has("failed"));
+        if (registered.has("failed")) {
+            throw new AssertionError("registration failed: " + java.util.Arrays.toString(registered.failure()));
+        }
         return account;
     }
 

@@ -10,6 +10,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -21,6 +22,8 @@ public class HttpUtils {
 
     static {
         mHttp.setTimeout(10 * 1000);
+        // 所有请求共用一个 HttpContext：并发的请求会读到彼此已释放的连接（Connection has been shut down），故逐个发送
+        mHttp.setThreadPool(Executors.newSingleThreadExecutor());
         //设置默认请求头
         mHttp.addHeader("Content-Type", "application/x-www-form-urlencoded");
     }
