@@ -188,11 +188,8 @@ public abstract class SdkTestBase {
         field.setText(text);
     }
 
-    protected static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
     protected static String string(String name) {
-        return text(CommonUtils.getResourceByString(RuntimeEnvironment.getApplication(), name));
+        return RuntimeEnvironment.getApplication().getString(
+                CommonUtils.getResourceByString(RuntimeEnvironment.getApplication(), name));
     }
 }

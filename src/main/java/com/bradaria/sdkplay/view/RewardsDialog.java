@@ -24,7 +24,6 @@ import com.bradaria.sdkplay.utils.UiUtil;
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,27 +35,23 @@ import org.json.JSONObject;
  * 奖励列表：列出可领取的奖励，领取其中一个
  */
 public class RewardsDialog extends BaseDialog {
-    private static WeakReference<RewardsDialog> mInstance;
-
     private Context mContext;
     private RewardCallback mRewardCallback;
     private final List<RewardInfo> mRewards = new ArrayList<>();
     private RewardsAdapter mAdapter;
 
     public static RewardsDialog InitDialog(Context context) {
-        new RewardsDialog(context);
-        return mInstance.get();
+        return new RewardsDialog(context);
     }
 
     private RewardsDialog(@NonNull Context context) {
         super(context);
         mContext = context;
-        mInstance = new WeakReference<>(this);
     }
 
     public RewardsDialog setRewardCallback(RewardCallback rewardCallback) {
         mRewardCallback = rewardCallback;
-        return mInstance.get();
+        return this;
     }
 
     @Override
@@ -184,15 +179,6 @@ public class RewardsDialog extends BaseDialog {
 
         private void setText(View item, String id, String text) {
             ((TextView) item.findViewById(CommonUtils.getResourceById(mContext, id))).setText(text);
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (mInstance != null) {
-            mInstance.clear();
-            mInstance = null;
         }
     }
 }

@@ -12,25 +12,20 @@ import com.bradaria.sdkplay.activity.ModifyPasswordActivity;
 import com.bradaria.sdkplay.net.ICESDKRequest;
 import com.bradaria.sdkplay.utils.CommonUtils;
 
-import java.lang.ref.WeakReference;
 
 /**
  * 自动登录时点击加载框弹出：切换账号、绑定账号、修改密码
  */
 public class SwitchAccountDialog extends BaseDialog {
-    private static WeakReference<SwitchAccountDialog> mInstance;
-
     private Context mContext;
 
     public static SwitchAccountDialog InitDialog(Context context) {
-        new SwitchAccountDialog(context);
-        return mInstance.get();
+        return new SwitchAccountDialog(context);
     }
 
     private SwitchAccountDialog(@NonNull Context context) {
         super(context);
         mContext = context;
-        mInstance = new WeakReference<>(this);
     }
 
     @Override
@@ -59,14 +54,5 @@ public class SwitchAccountDialog extends BaseDialog {
                 mContext.startActivity(new Intent(mContext, activityClass));
             }
         });
-    }
-
-    @Override
-    public void dismiss() {
-        super.dismiss();
-        if (mInstance != null) {
-            mInstance.clear();
-            mInstance = null;
-        }
     }
 }
