@@ -18,7 +18,17 @@ public class App {
 
     public static IWXAPI api;               // 微信 API
 
+    /**
+     * 初始化前（ICESDK.initsdk 之前）也能提示“未初始化”：取应用本身的上下文
+     */
     public static Context getAppContext() {
+        if (mAppContext == null) {
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
         return mAppContext;
     }
 

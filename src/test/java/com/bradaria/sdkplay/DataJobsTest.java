@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradaria.sdkplay.config.IceConfig;
+import com.bradaria.sdkplay.config.SDKStringConfig;
 import com.bradaria.sdkplay.open.api.WeakNetworkHelper;
 import com.bradaria.sdkplay.open.usual.IIceCloudArchive;
 import com.bradaria.sdkplay.open.usual.IIceGiftExchange;
@@ -118,6 +119,14 @@ public class DataJobsTest extends SdkTestBase {
         Recorder missing = new Recorder();
         IIceCloudArchive.createCloudFileArchive(host(), "a", "/no/such/file", "", missing);
         assertEquals("-2001", missing.failure()[0]);
+    }
+
+    @Test
+    public void rankAndRewardsBeforeInitsdkSaySo() {
+        IIceRank.getUserRank("g1", "true", new Recorder());
+        assertEquals(SDKStringConfig.SDK_NOT_INIT, ShadowToast.getTextOfLatestToast());
+        IIceReward.checkNewRewardNoDialog(new Recorder());
+        assertEquals(SDKStringConfig.SDK_NOT_INIT, ShadowToast.getTextOfLatestToast());
     }
 
     // J19

@@ -37,13 +37,16 @@ import com.bradaria.sdkplay.view.AccountListDialog;
 import com.bradaria.sdkplay.view.AgreementDialog;
 import com.bradaria.sdkplay.view.LoadingDialog;
 import com.bradaria.sdkplay.view.SwitchAccountDialog;
+import com.jalvevia.litthetorch.wxapi.WXEntryActivity;
 import com.tencent.tauth.Tencent;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +150,7 @@ public class LoginJobsTest extends SdkTestBase {
         type(login.getWindow().getDecorView(), "login_password", account[1]);
         tap(view(login, "login"));
         assertEquals(account[0], user(callback).getUserName());
+        assertEquals(account[0], user(callback).getNickname());
         assertEquals(account[0], PasswordUtils.getLoginUserName());
         assertTrue(login.isFinishing());
     }
@@ -329,6 +333,7 @@ public class LoginJobsTest extends SdkTestBase {
         shadowOf(login).receiveResult(toQq, Tencent.RESULT_LOGIN, answer);
         User user = user(callback);
         assertEquals("qq", user.getUserType());
+        assertEquals("Torchbearer", user.getNickname());
         assertTrue(ThirdPart.isThirdPartLogin());
         assertEquals(openId, ThirdPart.getThirdPartId());
     }
@@ -353,6 +358,29 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("-1", callback.failure()[0]);
     }
 
+    @Test
+    public void wechatLoginTakesWechatsAnswerToAThirdPartLogin() throws Exception {
+        initSdk();
+        installWechat();
+        Recorder callback = new Recorder();
+        LoginActivity login = loginScreen(callback);
+        tap(view(login, "btn_wechat_login"));
+        Intent toWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("snsapi_userinfo", toWechat.getStringExtra("_wxapi_sendauth_req_scope"));
+        wechatAnswers(WXEntryActivity.class, 1, -2, null);
+        assertEquals(SDKStringConfig.PROMPT_LOGIN_CANCEL, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, LoadingDialog.getMDialog());
+
+        tap(view(login, "btn_wechat_login"));
+        String nickname = unique("Ember");
+        wechatAnswers(WXEntryActivity.class, 1, 0, wechat.issueCode(nickname, 1, ""));
+        User user = user(callback);
+        assertEquals("weixin", user.getUserType());
+        assertEquals(nickname, user.getNickname());
+        assertEquals(ThirdPart.Type.WECHAT, ThirdPart.getThirdPartType());
+        assertTrue(login.isFinishing());
+    }
+
     // J11
     private SwitchAccountDialog switchDialog(Activity game, Recorder callback) {
         initSdk();
@@ -375,6 +403,23 @@ public class LoginJobsTest extends SdkTestBase {
         tap(view(switchDialog(game, callback).getWindow().getDecorView(), "rl_switch_bind"));
         assertTrue(next(game) instanceof BindActivity);
         tap(view(switchDialog(game, callback).getWindow().getDecorView(), "close"));
+        assertTrue(callback.has("succeed"));
+    }
+
+    @Test
+    public void closingModifyPasswordOrBindFromTheSwitchDialogGoesOnWithTheLogin() {
+        closeFromTheSwitchDialog("rl_switch_modify", ModifyPasswordActivity.class);
+        closeFromTheSwitchDialog("rl_switch_bind", BindActivity.class);
+    }
+
+    private <T extends Activity> void closeFromTheSwitchDialog(String row, Class<T> screen) {
+        Activity game = host();
+        Recorder callback = new Recorder();
+        tap(view(switchDialog(game, callback).getWindow().getDecorView(), row));
+        ActivityController<T> opened = Robolectric.buildActivity(screen, shadowOf(game).getNextStartedActivity()).setup();
+        tap(view(opened.get(), "close"));
+        opened.pause();
+        idleFor(100);
         assertTrue(callback.has("succeed"));
     }
 
@@ -464,12 +509,15 @@ public class LoginJobsTest extends SdkTestBase {
         View fragment = bind.getSupportFragmentManager().getFragments().get(0).getView();
         String phone = phone();
         enterCode(fragment, phone);
-        type(fragment, "uet_phone_password_ensure", user.getPas());
+        type(fragment, "uet_phone_password_ensure", "myTorch2024");
         tap(view(fragment, "btn_phone_binding"));
         assertEquals(phone, user(callback).getPhone());
         assertEquals(phone, PasswordUtils.getLoginUserName());
         assertEquals(phone, PasswordUtils.queryUsers().get(0).getUserName());
         assertTrue(bind.isFinishing());
+        Recorder relogin = new Recorder();
+        LoginPayHelper.login(phone, "myTorch2024", relogin);
+        await(() -> relogin.has("succeed"));
     }
 
     @Test
@@ -484,14 +532,17 @@ public class LoginJobsTest extends SdkTestBase {
         View fragment = fragments.get(fragments.size() - 1).getView();
         String mail = unique("bound") + "@mail.example";
         type(fragment, "uet_email_account", mail);
-        type(fragment, "uet_email_password", user.getPas());
+        type(fragment, "uet_email_password", "myTorch2024");
         type(fragment, "uet_email_password_ensure", "different1");
         tap(view(fragment, "btn_email_binding"));
         assertEquals(string("bradaria_prompt_password_different"), ShadowToast.getTextOfLatestToast());
-        type(fragment, "uet_email_password_ensure", user.getPas());
+        type(fragment, "uet_email_password_ensure", "myTorch2024");
         tap(view(fragment, "btn_email_binding"));
         assertEquals(user.getUserId(), user(callback).getUserId());
         assertEquals(mail, PasswordUtils.getLoginUserName());
+        Recorder relogin = new Recorder();
+        LoginPayHelper.login(mail, "myTorch2024", relogin);
+        await(() -> relogin.has("succeed"));
     }
 
     @Test

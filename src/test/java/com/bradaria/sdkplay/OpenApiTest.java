@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 
 import com.bradaria.sdkplay.activity.QQLoginActivity;
@@ -17,6 +16,7 @@ import com.bradaria.sdkplay.open.api.IceSdkHelper;
 import com.bradaria.sdkplay.open.api.LoginPayHelper;
 import com.bradaria.sdkplay.open.api.WeakNetworkHelper;
 import com.jalvevia.litthetorch.GameActivity;
+import com.jalvevia.litthetorch.wxapi.WXEntryActivity;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
@@ -140,9 +140,7 @@ public class OpenApiTest extends SdkTestBase {
     @Test
     public void wechatPayHandsThePayRequestToWechat() throws Exception {
         String id = user().getString("userId");
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        installWechat();
         Recorder pay = new Recorder();
         LoginPayHelper.payByWechat(id, "p2", pay);
         await(() -> pay.has("orderCreated"));
@@ -161,9 +159,10 @@ public class OpenApiTest extends SdkTestBase {
         init();
         String openId = unique("openid");
         String[] answers = {
-                new JSONObject().put("ret", 0).put("openid", openId).put("access_token", "t").put("expires_in", "60").toString(),
+                new JSONObject().put("ret", 0).put("openid", openId).put("access_token", "t").put("expires_in", "60")
+                        .put("nickname", "Lamplighter").toString(),
                 new JSONObject().put("ret", 100044).put("msg", "denied").toString(), null};
-        Object[] expected = {"qq", "100044", "-1"};
+        Object[] expected = {"Lamplighter", "100044", "-1"};
         for (int i = 0; i < answers.length; i++) {
             Activity game = host();
             Recorder callback = new Recorder();
@@ -174,9 +173,31 @@ public class OpenApiTest extends SdkTestBase {
                     answers[i] == null ? null : qqAnswer(answers[i]));
             await(() -> callback.has("succeed") || callback.has("failed"));
             Object got = callback.has("succeed")
-                    ? callback.<JSONObject>first("succeed").getJSONObject("user").getString("userType") : callback.failure()[0];
+                    ? callback.<JSONObject>first("succeed").getJSONObject("user").getString("nickName") : callback.failure()[0];
             assertEquals(expected[i], got);
             assertTrue(qq.isFinishing());
+        }
+    }
+
+    @Test
+    public void wechatLoginExchangesWechatsCodeOnceOrFails() throws Exception {
+        init();
+        installWechat();
+        String code = wechat.issueCode(unique("Ember"), 2, "http://img.example/ember.png");
+        int[][] answers = {{0, 1}, {0, 1}, {-4, 0}, {-2, 0}};  // errcode, with the code
+        Object[] expected = {null, "40029", "-4", "-1"};
+        for (int i = 0; i < answers.length; i++) {
+            Recorder callback = new Recorder();
+            LoginPayHelper.wechatLogin(callback);
+            wechatAnswers(WXEntryActivity.class, 1, answers[i][0], answers[i][1] == 1 ? code : null);
+            await(() -> callback.has("succeed") || callback.has("failed"));
+            if (i == 0) {
+                JSONObject user = callback.<JSONObject>first("succeed").getJSONObject("user");
+                assertEquals("weixin", user.getString("userType"));
+                assertEquals("http://img.example/ember.png", user.getString("avatorUrl"));
+            } else {
+                assertEquals(expected[i], callback.failure()[0]);
+            }
         }
     }
 

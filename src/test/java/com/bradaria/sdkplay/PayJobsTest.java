@@ -19,6 +19,7 @@ import com.bradaria.sdkplay.open.usual.info.OrderInfo;
 import com.bradaria.sdkplay.open.usual.info.User;
 import com.bradaria.sdkplay.view.ModifyNicknameDialog;
 import com.bradaria.sdkplay.view.PayDialog;
+import com.jalvevia.litthetorch.wxapi.WXPayEntryActivity;
 
 import java.util.List;
 
@@ -134,8 +135,33 @@ public class PayJobsTest extends SdkTestBase {
         Dialog dialog = payFor(host(), callback);
         tap(view(screen(dialog), "alipayBtn"));
         await(() -> callback.has("succeed"));
+        String order = callback.first("orderCreated");
+        assertEquals(order, callback.<String>first("succeed"));
+        assertFalse(dialog.isShowing());
+        Recorder paid = new Recorder();
+        ICESDK.queryPaid(order, paid);
+        await(() -> paid.has("succeed"));
+        assertTrue(paid.<OrderInfo>first("succeed").isPaid());
+    }
+
+    @Test
+    public void wechatPayAnswersPaidOrCanceled() {
+        loggedIn();
+        installWechat();
+        Recorder callback = new Recorder();
+        Dialog dialog = payFor(host(), callback);
+        tap(view(screen(dialog), "wechatBtn"));
+        await(() -> callback.has("orderCreated"));
+        wechatAnswers(WXPayEntryActivity.class, 5, 0, null);
         assertEquals(callback.<String>first("orderCreated"), callback.<String>first("succeed"));
         assertFalse(dialog.isShowing());
+
+        Recorder canceled = new Recorder();
+        tap(view(screen(payFor(host(), canceled)), "wechatBtn"));
+        await(() -> canceled.has("orderCreated"));
+        wechatAnswers(WXPayEntryActivity.class, 5, -2, null);
+        assertEquals("-2", canceled.get("canceled")[0]);
+        assertFalse(canceled.has("succeed"));
     }
 
     @Test

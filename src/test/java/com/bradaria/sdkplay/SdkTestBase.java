@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.bradaria.sdkplay.utils.ConfigUtils;
 import com.bradaria.sdkplay.view.LoadingDialog;
 import com.jalvevia.litthetorch.GameActivity;
 import com.jalvevia.litthetorch.server.GameServer;
+import com.jalvevia.litthetorch.server.WeChatApiServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,10 +45,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 public abstract class SdkTestBase {
 
     protected GameServer server;
+    protected WeChatApiServer wechat;
 
     @Before
     public void freshSdk() throws Exception {
         server = GameServer.start(GameServer.DEFAULT_PORT);
+        wechat = WeChatApiServer.start(WeChatApiServer.DEFAULT_PORT);
+        field(App.class, "mAppContext").set(null, null);
         ActivityManager.finishAllActivity();
         LoadingDialog.close();
         ((Map<?, ?>) field(ConfigUtils.class, "S_CONFIGS").get(null)).clear();
@@ -85,6 +90,19 @@ public abstract class SdkTestBase {
     protected void initSdk() {
         ICESDK.initsdk(RuntimeEnvironment.getApplication(), GameActivity.CLIENT_ID, GameActivity.CLIENT_SECRET,
                 "wx-app", "wx-secret", "", "", true);
+    }
+
+    protected static void installWechat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** the WeChat app answers (command 1 a login, 5 a payment) by starting the game's entry activity */
+    protected static void wechatAnswers(Class<? extends Activity> entry, int command, int errCode, String code) {
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), entry).putExtra("_wxapi_command_type", command)
+                .putExtra("_wxapi_baseresp_errcode", errCode).putExtra("_wxapi_sendauth_resp_code", code);
+        Robolectric.buildActivity(entry, answer).create();
     }
 
     protected static final Random RANDOM = new Random();

@@ -3,7 +3,8 @@
  * TokenUtils). A small HTTP server on this machine that keeps its state in memory: accounts, tokens, verification
  * codes, orders, page events, cloud saves and uploaded files, scores, gained rewards and used gift codes. What a
  * game's operator would configure (malls, goods, props, rewards, gift codes, almanac, notices, the update package)
- * comes from game-data.json beside this file. It does not check signatures or tokens.
+ * comes from game-data.json beside this file. It does not check signatures or tokens. An Alipay order's info
+ * carries the notify address where Alipay's server (here the PayTask stand-in) tells of its payment.
  * Every answer is {"code":"0","msg":"","obj":{...}}; another code is a failure with its msg.
  * Run alone: java ... com.jalvevia.litthetorch.server.GameServer [port]
  */
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -56,13 +58,13 @@ public class GameServer {
 
     private static class Account {
         String userId, userName = "", password = "", nickName = "", phone = "", mail = "", avatorUrl = "",
-                description = "", userType = "normal";
+                description = "", userType = "normal", sex = "0";
 
         JSONObject toJson() throws JSONException {
             return new JSONObject().put("userId", userId).put("userName", userName)
-                    .put("nickName", nickName.isEmpty() ? JSONObject.NULL : nickName).put("phone", phone)
+                    .put("nickName", nickName.isEmpty() && "tourist".equals(userType) ? JSONObject.NULL : nickName).put("phone", phone)
                     .put("mail", mail).put("avatorUrl", avatorUrl).put("description", description)
-                    .put("userType", userType);
+                    .put("userType", userType).put("sex", sex);
         }
     }
 
@@ -236,7 +238,7 @@ public class GameServer {
             case "/iceauthz/oauth/token":
                 return login(find(p.get("username")), p.get("password"));
             case "/iceauthz/oauth/thirdpart":
-                return thirdPartLogin(need(p, "thirdpart_type"), need(p, "user_id"));
+                return thirdPartLogin(need(p, "thirdpart_type"), need(p, "user_id"), p);
             case "/iceuser/tourist":
                 return tourist(p.getOrDefault("device_id", ""), "stang_along".equals(p.get("login_type")));
             case "/iceuser/register/ordinal":
@@ -292,7 +294,16 @@ public class GameServer {
             }
             case "/icepay/alipay":
             case "/icepay/wechat":
-                return order(path.endsWith("alipay"), user(p), need(p, "prop_id"));
+                return order(path.endsWith("alipay"), user(p), need(p, "prop_id"), host);
+            case "/icepay/alipay/notify": {
+                // Alipay's server tells of a payment at the notify address of the order info
+                JSONObject order = orders.get(need(p, "out_trade_no"));
+                if (order == null) {
+                    throw new Failure("100060", "unknown order");
+                }
+                order.put("paid", "TRADE_SUCCESS".equals(p.get("trade_status")) ? 1 : order.getInt("paid"));
+                return new JSONObject();
+            }
             case "/icepay/orders": {
                 JSONArray list = new JSONArray();
                 for (JSONObject order : orders.values()) {
@@ -425,11 +436,17 @@ public class GameServer {
         return tokens(new JSONObject(), account.userId).put("user", account.toJson());
     }
 
-    private JSONObject thirdPartLogin(String type, String openId) throws Failure, JSONException {
+    /** the account of this third party's user, created at its first login; a login that brings the profile keeps it */
+    private JSONObject thirdPartLogin(String type, String openId, Map<String, String> p) throws Failure, JSONException {
         Account account = find(type + ":" + openId);
         if (account == null) {
             account = create(type + ":" + openId, Long.toHexString(random.nextLong()));
             account.userType = type;
+        }
+        if (!p.getOrDefault("nickname", "").isEmpty()) {
+            account.nickName = p.get("nickname");
+            account.avatorUrl = p.getOrDefault("avator_url", account.avatorUrl);
+            account.sex = p.getOrDefault("sex", account.sex);
         }
         return login(account, account.password);
     }
@@ -527,19 +544,28 @@ public class GameServer {
 
     // ---------------------------------------------------------------- orders, saves, rewards, ranks, data
 
-    private JSONObject order(boolean alipay, Account account, String propId) throws JSONException {
+    private JSONObject order(boolean alipay, Account account, String propId, String host) throws JSONException {
         String no = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (1000 + orders.size());
         orders.put(no, new JSONObject().put("outtradeno", no).put("user_id", account.userId).put("prop_id", propId)
                 .put("paid", 0));
         if (alipay) {
             return new JSONObject().put("outtradeno", no)
-                    .put("orderInfo", "out_trade_no=" + no + "&subject=" + propId + "&buyer=" + account.userId);
+                    .put("orderInfo", "out_trade_no=" + no + "&subject=" + propId + "&buyer=" + account.userId
+                            + "&notify_url=" + encode(host + "/icepay/alipay/notify"));
         }
         String nonce = Long.toHexString(random.nextLong());
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return new JSONObject().put("outtradeno", no).put("appid", "wx-litthetorch").put("partnerid", "litthetorch")
                 .put("prepayid", "wx" + no).put("noncestr", nonce).put("timestamp", timestamp)
                 .put("sign", Integer.toHexString((no + nonce + timestamp).hashCode()));
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String archiveKey(Map<String, String> p) throws Failure {

@@ -12,29 +12,46 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * 接口地址。服务器地址是一个设置：游戏 AndroidManifest.xml 中的
- * meta-data "com.bradaria.sdkplay.SERVER_URL"。
+ * meta-data "com.bradaria.sdkplay.SERVER_URL"；微信登录接口地址是 "com.bradaria.sdkplay.WECHAT_API_URL"。
  */
 public class ApiUrls {
 
     public static final String SERVER_URL_KEY = "com.bradaria.sdkplay.SERVER_URL";
+    public static final String WECHAT_API_URL_KEY = "com.bradaria.sdkplay.WECHAT_API_URL";
 
     public enum UrlHost {
         LoginHost
     }
 
     public static String getBaseUrl(UrlHost host) {
+        return getMetaDataUrl(SERVER_URL_KEY);
+    }
+
+    private static String getMetaDataUrl(String key) {
         String url = "";
         try {
             Context context = App.getAppContext();
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
-                url = info.metaData.getString(SERVER_URL_KEY, "");
+                url = info.metaData.getString(key, "");
             }
         } catch (PackageManager.NameNotFoundException e) {
             url = "";
         }
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * 微信登录：用授权码换取 access_token 与 openid，再取用户资料。微信接口地址同样是 meta-data 设置
+     */
+    public static String getWechatAccessTokenUrl(String code) {
+        return getMetaDataUrl(WECHAT_API_URL_KEY) + "/sns/oauth2/access_token?appid=" + App.APP_ID
+                + "&secret=" + App.AppSecret + "&code=" + code + "&grant_type=authorization_code";
+    }
+
+    public static String getWechatUserInfoUrl(String accessToken, String openId) {
+        return getMetaDataUrl(WECHAT_API_URL_KEY) + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
     }
 
     /**

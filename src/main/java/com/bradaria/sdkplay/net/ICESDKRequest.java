@@ -111,6 +111,9 @@ public class ICESDKRequest {
 		params.put( "type", "thirdpart" );
 		params.put( "thirdpart_type", ThirdPart.getThirdPartName(type) );
 		params.put( "user_id", ThirdPart.getThirdPartId() );
+		params.put( "nickname", nikeName );
+		params.put( "avator_url", avatar );
+		params.put( "sex", sex );
 		ApiRequest.thirdPartLogin( params, new HttpUtils.OnRequestCallback() {
 
 			@Override
@@ -425,6 +428,7 @@ public class ICESDKRequest {
 		HttpUtils.addHeader( "Authorization", "bearer " + TokenUtils.getToken());
 		RequestParams params = new RequestParams();
 		params.put( "mail", email );
+		params.put( "password", pas );
 		params.put( "user_id", PasswordUtils.getLoginUserId());
 
 		ApiRequest.bindEmail( params, new HttpUtils.OnRequestCallback() {
@@ -483,6 +487,7 @@ public class ICESDKRequest {
 		HttpUtils.addHeader( "Authorization", "bearer " + TokenUtils.getToken() );
 		RequestParams params = new RequestParams();
 		params.put( "phone", phoneNumber );
+		params.put( "password", password );
 		params.put( "user_id", PasswordUtils.getLoginUserId() );
 		params.put( "verification_code", verification_code );
 

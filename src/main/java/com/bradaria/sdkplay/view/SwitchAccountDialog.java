@@ -1,11 +1,14 @@
 package com.bradaria.sdkplay.view;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 
+import com.bradaria.sdkplay.activity.ActivityManager;
 import com.bradaria.sdkplay.activity.BindActivity;
 import com.bradaria.sdkplay.activity.LoginActivity;
 import com.bradaria.sdkplay.activity.ModifyPasswordActivity;
@@ -51,8 +54,36 @@ public class SwitchAccountDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (activityClass != LoginActivity.class) {
+                    continueLoginOnClose(activityClass);
+                }
                 mContext.startActivity(new Intent(mContext, activityClass));
             }
+        });
+    }
+
+    /**
+     * 关闭绑定或修改密码界面：同样继续以当前账号登录。成功时它们已继续登录，并已关闭全部 SDK 界面
+     */
+    private void continueLoginOnClose(final Class<?> activityClass) {
+        final Application app = (Application) mContext.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (activityClass.isInstance(activity) && activity.isFinishing()) {
+                    app.unregisterActivityLifecycleCallbacks(this);
+                    if (ActivityManager.currentActivity() == activity) {
+                        ICESDKRequest.reSendLoginMsg();
+                    }
+                }
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
         });
     }
 }

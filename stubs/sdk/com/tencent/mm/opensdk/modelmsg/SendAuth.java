@@ -6,6 +6,7 @@ package com.tencent.mm.opensdk.modelmsg;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
     public static class Req extends BaseReq {
@@ -17,5 +18,10 @@ public final class SendAuth {
             bundle.putString("_wxapi_sendauth_req_scope", scope);
             bundle.putString("_wxapi_sendauth_req_state", state);
         }
+    }
+
+    /** the answer to a login: the code that WeChat's sign-in API exchanges for the player's token */
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }

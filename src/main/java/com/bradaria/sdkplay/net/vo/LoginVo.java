@@ -450,6 +450,9 @@ public final class LoginVo {
         params.put("type", "thirdpart");
         params.put("thirdpart_type", ThirdPart.getThirdPartName(type));
         params.put("user_id", openId);
+        params.put("nickname", nickname);
+        params.put("avator_url", avatarUrl);
+        params.put("sex", sex);
         ApiRequest.thirdPartLogin(params, new HttpUtils.OnRequestCallback() {
             @Override
             public void onStart() {
