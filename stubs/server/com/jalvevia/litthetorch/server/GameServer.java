@@ -188,7 +188,7 @@ public class GameServer {
         return obj;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, JSONObject obj) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, JSONObject obj) throws IOException {
         send(exchange, status, type + "; charset=utf-8", obj.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -210,7 +210,7 @@ public class GameServer {
         return out.toByteArray();
     }
 
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
+    static void parseForm(String form, Map<String, String> into) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
         }

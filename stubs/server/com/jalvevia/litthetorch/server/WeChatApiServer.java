@@ -14,10 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -62,22 +59,11 @@ public class WeChatApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            p.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        JSONObject answer;
+        GameServer.parseForm(exchange.getRequestURI().getRawQuery(), p);
         try {
-            answer = answer(exchange.getRequestURI().getPath(), p);
+            GameServer.send(exchange, 200, "application/json", answer(exchange.getRequestURI().getPath(), p));
         } catch (JSONException e) {
             throw new IOException(e);
-        }
-        byte[] content = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, content.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(content);
         }
     }
 

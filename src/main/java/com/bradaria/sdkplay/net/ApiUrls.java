@@ -1,11 +1,8 @@
 package com.bradaria.sdkplay.net;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-
 import com.bradaria.sdkplay.App;
 import com.bradaria.sdkplay.config.IceConfig;
+import com.bradaria.sdkplay.utils.GetCannelUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -28,17 +25,7 @@ public class ApiUrls {
     }
 
     private static String getMetaDataUrl(String key) {
-        String url = "";
-        try {
-            Context context = App.getAppContext();
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                url = info.metaData.getString(key, "");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            url = "";
-        }
+        String url = GetCannelUtils.getMetaData(App.getAppContext(), key);
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 

@@ -10,16 +10,23 @@ import android.content.pm.PackageManager;
 public class GetCannelUtils {
 
     public static String getChannelName(Context context) {
-        String channel = "";
+        return getMetaData(context, "CHANNEL");
+    }
+
+    /**
+     * 游戏 AndroidManifest.xml 中的一项 meta-data（渠道号、服务器地址等设置），没有时为 ""
+     */
+    public static String getMetaData(Context context, String key) {
+        String value = "";
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
-                channel = info.metaData.getString("CHANNEL", "");
+                value = info.metaData.getString(key, "");
             }
         } catch (PackageManager.NameNotFoundException e) {
-            channel = "";
+            value = "";
         }
-        return channel;
+        return value;
     }
 }
