@@ -165,6 +165,26 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void wechatAnswersTheCallThatHandedItTheLatestPayment() {
+        User user = loggedIn();
+        installWechat();
+        Recorder dialogPay = new Recorder();
+        Dialog dialog = payFor(host(), dialogPay);
+        Recorder apiPay = new Recorder();
+        LoginPayHelper.payByWechat(user.getUserId(), "p2", apiPay);
+        await(() -> apiPay.has("orderCreated"));
+        wechatAnswers(WXPayEntryActivity.class, 5, 0, null);
+        assertEquals(apiPay.<String>first("orderCreated"), apiPay.first("succeed"));
+        assertFalse(dialogPay.has("succeed"));
+
+        tap(view(screen(dialog), "wechatBtn"));
+        await(() -> dialogPay.has("orderCreated"));
+        wechatAnswers(WXPayEntryActivity.class, 5, -1, null);
+        assertEquals("-1", dialogPay.failure()[0]);
+        assertFalse(apiPay.has("failed"));
+    }
+
+    @Test
     public void wechatPayWithoutWechatAndCloseCancels() {
         loggedIn();
         Recorder callback = new Recorder();

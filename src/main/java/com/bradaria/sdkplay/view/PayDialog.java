@@ -27,6 +27,7 @@ import com.bradaria.sdkplay.data.PayResult;
 import com.bradaria.sdkplay.net.ApiRequest;
 import com.bradaria.sdkplay.net.HttpUtils;
 import com.bradaria.sdkplay.net.TokenUtils;
+import com.bradaria.sdkplay.net.vo.PayVo;
 import com.bradaria.sdkplay.open.usual.callback.PayCallback;
 import com.bradaria.sdkplay.utils.CommonUtils;
 import com.bradaria.sdkplay.utils.PasswordUtils;
@@ -359,6 +360,7 @@ public class PayDialog extends BaseDialog {
                         if (tradeId == null || tradeId.equals("")) {
                             mPayCallback.failed("failed", "order number is null.");
                         } else {
+                            PayVo.tradeId = null;   // 微信的回答归 doPay 的回调，不归 LoginPayHelper.payByWechat
                             App.api.sendReq(req);
                         }
                     } catch (JSONException e) {
