@@ -36,6 +36,7 @@ import com.bradaria.sdkplay.open.usual.info.RewardInfo;
 import com.bradaria.sdkplay.open.usual.info.User;
 import com.bradaria.sdkplay.view.GameNoticeDialog;
 import com.bradaria.sdkplay.view.GameUpdateDialog;
+import com.bradaria.sdkplay.view.GiftCodeDialog;
 import com.bradaria.sdkplay.view.NewRewardDialog;
 import com.bradaria.sdkplay.view.RewardsDialog;
 
@@ -267,10 +268,12 @@ public class DataJobsTest extends SdkTestBase {
 
     // J22
     @Test
-    public void aGiftCodeGivesItsGiftsOnce() {
+    public void aGiftCodeGivesItsGiftsOnce() throws Exception {
         loggedIn();
         Recorder callback = new Recorder();
-        IIceGiftExchange.giftExchange(host(), callback);
+        Activity game = host();
+        collected(() -> GiftCodeDialog.InitDialog(game));
+        IIceGiftExchange.giftExchange(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(screen(dialog), "uet_gift_code", "TORCH2026");
         tap(view(screen(dialog), "btn_gift_exchange"));
@@ -328,9 +331,14 @@ public class DataJobsTest extends SdkTestBase {
 
         Activity other = host();
         GameUpdateDialog optional = update(other, 1, 0);
+        view(screen(optional), "btn_game_notice_update").performClick();  // cancelled while it downloads
         tap(view(screen(optional), "btn_game_update_cancel"));
+        for (int i = 0; i < 7 && !other.isFinishing(); i++) {
+            drain();  // time enough for the download to have finished
+        }
         assertFalse(optional.isShowing());
         assertFalse(other.isFinishing());
+        assertNull(shadowOf(other).getNextStartedActivity());
 
         GameUpdateDialog outside = update(host(), 0, 0);
         assertTrue(view(screen(outside), "wv_game_notice") != null);

@@ -2,14 +2,17 @@ package com.bradaria.sdkplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import com.bradaria.sdkplay.open.usual.ICESDK;
 import com.bradaria.sdkplay.open.usual.info.ScreenOrientationType;
 import com.bradaria.sdkplay.open.usual.info.ThirdPart;
 import com.bradaria.sdkplay.open.usual.info.User;
+import com.bradaria.sdkplay.utils.ConfigUtils;
 import com.bradaria.sdkplay.utils.DeviceUtils;
 import com.bradaria.sdkplay.utils.PasswordUtils;
 import com.bradaria.sdkplay.view.AccountListDialog;
@@ -41,6 +45,7 @@ import com.jalvevia.litthetorch.wxapi.WXEntryActivity;
 import com.tencent.tauth.Tencent;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,7 +77,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     // J1
     @Test
-    public void initsdkKeepsTheConfigFetchesATokenAndReportsTheLaunch() {
+    public void initsdkKeepsTheConfigFetchesATokenAndReportsTheLaunch() throws Exception {
         initSdk();
         String device = DeviceUtils.getDeviceToken(RuntimeEnvironment.getApplication());
         assertTrue(IceConfig.mIsSDKInit);
@@ -81,6 +86,33 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("official", IceConfig.channel);
         await(() -> !TokenUtils.getToken().isEmpty() && server.pageEvents().stream()
                 .anyMatch(e -> e.optString("euid").equals("ice_launch") && e.optString("uid").equals(device)));
+
+        metaData().putInt("CHANNEL", 1001);  // a numeric channel, as the platform keeps it
+        initSdk();
+        assertEquals("1001", IceConfig.channel);
+    }
+
+    @Test
+    public void aSavedTokenIsRefreshedWhenItRunsOutAndOnlyAnAnsweredRefreshRenewsIt() throws Exception {
+        TokenUtils.setToken("saved-token");
+        TokenUtils.setRefreshToken("unknown-to-the-server");
+        TokenUtils.setTokenUselessTime(60000);
+        ConfigUtils.getConfig().setProperty("new_token_time", 1L);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        initSdk();
+        drain();
+        assertEquals(1L, ConfigUtils.getConfig().getPropertyAsLong("new_token_time", 0));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        TokenUtils.setNewTokenTime();
+        Thread.sleep(5);
+        initSdk();
+        drain();
+        assertEquals("saved-token", TokenUtils.getToken());
+        idleFor(60000);
+        await(() -> !TokenUtils.getToken().equals("saved-token"));
     }
 
     @Test
@@ -200,7 +232,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     // J6
     @Test
-    public void fastRegisterChecksItsFieldsThenRegistersAndLogsIn() {
+    public void fastRegisterChecksItsFieldsThenRegistersAndLogsIn() throws Exception {
         initSdk();
         Recorder callback = new Recorder();
         LoginActivity login = loginScreen(callback);
@@ -226,8 +258,13 @@ public class LoginJobsTest extends SdkTestBase {
         tap(view(register, "iv_fast_pas_eye"));
         assertEquals(129, password.getInputType());
 
+        collected(() -> AgreementDialog.InitDialog(register));
         tap(view(register, "agreement"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        AgreementDialog.InitDialog(host());  // made on a screen that has closed since
+        tap(view(register, "agreement"));
+        assertSame(register, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         ShadowDialog.getLatestDialog().dismiss();
         tap(view(register, "agreement_checkbox"));
         assertFalse(view(register, "btn_fast_login").isClickable());
@@ -315,6 +352,7 @@ public class LoginJobsTest extends SdkTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
                 .edit().clear().commit();
         assertEquals(guest, PasswordUtils.queryUsers().get(0).getUserName());
+        assertEquals("", PasswordUtils.queryUsers().get(0).getPas());
     }
 
     // J9
@@ -323,19 +361,35 @@ public class LoginJobsTest extends SdkTestBase {
         ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
         Recorder callback = new Recorder();
         LoginActivity login = loginScreen(callback);
-        tap(view(login, "btn_qq_login"));
-        Intent toQq = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());
-
         String openId = unique("openid");
-        Intent answer = new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject().put("ret", 0).put("openid", openId)
-                .put("access_token", "qq-token").put("expires_in", "7776000").put("nickname", "Torchbearer").toString());
-        shadowOf(login).receiveResult(toQq, Tencent.RESULT_LOGIN, answer);
+        qqAgrees(login, openId);
         User user = user(callback);
         assertEquals("qq", user.getUserType());
         assertEquals("Torchbearer", user.getNickname());
         assertTrue(ThirdPart.isThirdPartLogin());
         assertEquals(openId, ThirdPart.getThirdPartId());
+    }
+
+    /** the player taps QQ login and agrees in the QQ app */
+    private static void qqAgrees(LoginActivity login, String openId) throws Exception {
+        tap(view(login, "btn_qq_login"));
+        Intent toQq = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());
+        Intent answer = new Intent().putExtra(Tencent.KEY_RESPONSE, new JSONObject().put("ret", 0).put("openid", openId)
+                .put("access_token", "qq-token").put("expires_in", "7776000").put("nickname", "Torchbearer").toString());
+        shadowOf(login).receiveResult(toQq, Tencent.RESULT_LOGIN, answer);
+    }
+
+    @Test
+    public void aThirdPartLoginAnswerWithoutTheUserFailsTheLogin() throws Exception {
+        serverAnswers(Map.of("/iceauthz/oauth/thirdpart",
+                "{\"code\":\"0\",\"msg\":\"\",\"obj\":{\"access_token\":\"a\",\"refresh_token\":\"r\",\"expires_in\":7200}}"));
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
+        Recorder callback = new Recorder();
+        qqAgrees(loginScreen(callback), unique("openid"));
+        await(() -> callback.has("failed"));
+        assertEquals("-1000", callback.failure()[0]);
+        assertFalse(ICESDKRequest.isLogined());
     }
 
     @Test
@@ -518,6 +572,22 @@ public class LoginJobsTest extends SdkTestBase {
         Recorder relogin = new Recorder();
         LoginPayHelper.login(phone, "myTorch2024", relogin);
         await(() -> relogin.has("succeed"));
+    }
+
+    @Test
+    public void aCodeThatArrivesAfterTheBindScreenClosedStartsNoCountdown() throws Exception {
+        loggedIn();
+        Activity game = host();
+        ICESDK.doBind(game, new Recorder());
+        ActivityController<BindActivity> bind = Robolectric.buildActivity(BindActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        View fragment = bind.get().getSupportFragmentManager().getFragments().get(0).getView();
+        String phone = phone();
+        type(fragment, "uet_phone_account", phone);
+        tap(view(fragment, "tv_verification_code_timer"));
+        bind.pause().stop().destroy();
+        await(() -> server.codeSentTo(phone) != null);
+        drain();
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.jalvevia.litthetorch.GameActivity;
 import com.jalvevia.litthetorch.wxapi.WXEntryActivity;
 import com.tencent.tauth.Tencent;
 
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,10 +79,25 @@ public class OpenApiTest extends SdkTestBase {
         assertEquals("100021", answer(c -> LoginPayHelper.ordinalRegister(account[0], "other1234", "", c)));
 
         String phone = phone();
-        JSONObject code = ok(c -> LoginPayHelper.requestVerifyCode("86", phone, c));
+        long asked = System.nanoTime();
+        Recorder answered = new Recorder();
+        LoginPayHelper.requestVerifyCode("86", phone, answered);
+        assertTrue("the call waits for nothing", System.nanoTime() - asked < 300_000_000L);
+        await(() -> answered.has("succeed"));
+        JSONObject code = answered.first("succeed");
         assertEquals(server.codeSentTo("86" + phone), code.getString("captcha"));
         ok(c -> LoginPayHelper.phoneRegister(phone, "password2", c));
         assertEquals(phone, ok(c -> LoginPayHelper.login(phone, "password2", c)).getString("userName"));
+    }
+
+    @Test
+    public void aTokenExpiredAnswerFailsTheCallAndRefreshesTheToken() throws Exception {
+        serverAnswers(Map.of("/iceuser/modify/info", "{\"code\":\"100039\",\"msg\":\"token expired\"}",
+                "/iceauthz/oauth/refresh/token",
+                "{\"code\":\"0\",\"msg\":\"\",\"obj\":{\"access_token\":\"fresh\",\"refresh_token\":\"r\",\"expires_in\":7200}}"));
+        init();
+        assertEquals("100039", answer(c -> LoginPayHelper.modifyUserInfo("u1", "Ember", null, null, null, c)));
+        await(() -> TokenUtils.getToken().equals("fresh"));
     }
 
     @Test

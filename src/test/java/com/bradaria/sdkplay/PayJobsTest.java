@@ -58,7 +58,9 @@ public class PayJobsTest extends SdkTestBase {
     public void modifyNicknameDialogFiltersChecksThenChangesIt() throws Exception {
         User user = loggedIn();
         Recorder callback = new Recorder();
-        IIceLogin.modifyNickname(host(), callback);
+        Activity game = host();
+        collected(() -> ModifyNicknameDialog.InitDialog(game));
+        IIceLogin.modifyNickname(game, callback);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ModifyNicknameDialog);
         EditText nickname = view(screen(dialog), "uet_user_nickname");

@@ -1,12 +1,15 @@
 package com.bradaria.sdkplay;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,12 +28,18 @@ import com.jalvevia.litthetorch.GameActivity;
 import com.jalvevia.litthetorch.server.GameServer;
 import com.jalvevia.litthetorch.server.WeChatApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +64,7 @@ public abstract class SdkTestBase {
         ActivityManager.finishAllActivity();
         LoadingDialog.close();
         ((Map<?, ?>) field(ConfigUtils.class, "S_CONFIGS").get(null)).clear();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();  // holds an earlier test's storage paths
         field(CommonUtils.class, "lastClickTime").set(null, 0L);
         for (String dialog : new String[]{"PayDialog", "GiftCodeDialog", "ModifyNicknameDialog", "AgreementDialog"}) {
             field(Class.forName("com.bradaria.sdkplay.view." + dialog), "mInstance").set(null, null);
@@ -204,6 +214,36 @@ public abstract class SdkTestBase {
     protected static void type(View root, String id, String text) {
         TextView field = view(root, id);
         field.setText(text);
+    }
+
+    /** the game's manifest meta-data (server address, channel), as the SDK reads it */
+    protected static Bundle metaData() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+    }
+
+    /** points the SDK at a server of the test's own that answers each path with its body, others with a failure */
+    protected static void serverAnswers(Map<String, String> bodies) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = bodies.getOrDefault(exchange.getRequestURI().getPath(), "{\"code\":\"-1\",\"msg\":\"no\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        metaData().putString("com.bradaria.sdkplay.SERVER_URL", "http://localhost:" + http.getAddress().getPort());
+    }
+
+    /** makes something, keeps no reference to it, and waits until the garbage collector took it */
+    protected static void collected(Supplier<Object> make) throws InterruptedException {
+        WeakReference<Object> made = new WeakReference<>(make.get());
+        for (int i = 0; i < 50 && made.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull("still held", made.get());
     }
 
     protected static String string(String name) {

@@ -105,7 +105,7 @@ public class FastRegisterActivity extends BaseActivity {
             } else if (pas.length() < 7 || pas.length() > 19) {
                 UiUtil.showToast(CommonUtils.getResourceByString(this,"bradaria_prompt_password_error"));
             } else if (!email.equals("")) {
-                if (email.contains("@") && email.indexOf("@") >= 1 && email.indexOf("@") <= email.length() - 1) {
+                if (email.contains("@") && email.indexOf("@") >= 1 && email.indexOf("@") < email.length() - 1) {
                     rReturn = true;
                 } else {
                     UiUtil.showToast(CommonUtils.getResourceByString(this,"bradaria_prompt_email_error"));

@@ -320,6 +320,7 @@ public class LoginActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                UiUtil.showToast(SDKStringConfig.PROMPT_LOGIN_FAIL);
             }
         }
 

@@ -202,6 +202,9 @@ public class PhoneRegisterActivity extends BaseActivity {
 
             @Override
             public void onSucc(JSONObject result) {
+                if (mHandle == null) {// 页面已关闭，不再倒计时
+                    return;
+                }
                 mVerifyCodeTv.setText("60");
                 verifyCodeTimer.start();
             }
@@ -248,6 +251,8 @@ public class PhoneRegisterActivity extends BaseActivity {
                 UiUtil.showToast(CommonUtils.getResourceByString(this, "bradaria_prompt_password_null"));
             } else if (pas.length() < 7 || pas.length() > 19) {
                 UiUtil.showToast(CommonUtils.getResourceByString(this, "bradaria_prompt_password_error"));
+            } else if (mVerifyCodeEt.getText().toString().equals("")) {
+                UiUtil.showToast(CommonUtils.getResourceByString(this, "bradaria_prompt_verifycode_null"));
             } else if (!phone.equals("") && phone.length() == 11) {
                 return true;
             } else {

@@ -91,6 +91,9 @@ public class QQLoginActivity extends Activity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (LoginPayHelper.mCallback != null) {
+                    LoginPayHelper.mCallback.failed("-1000", e.toString());
+                }
                 QQLoginActivity.this.finish();
             }
         }

@@ -93,7 +93,7 @@ public class BindEmailFragment extends BaseFragment {
 			} else if (pas.length() < 7 || pas.length() > 19 || ensure.length() < 7 || ensure.length() > 19) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext, "bradaria_prompt_password_error"));
 			} else if (email.equals("") || !email.contains("@") || email.indexOf("@") < 1
-					|| email.indexOf("@") > email.length() - 1) {
+					|| email.indexOf("@") >= email.length() - 1) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext, "bradaria_prompt_email_error"));
 			} else if (!pas.equals(ensure)) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext, "bradaria_prompt_password_different"));

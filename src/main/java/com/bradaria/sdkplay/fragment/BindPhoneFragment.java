@@ -186,7 +186,9 @@ public class BindPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onSucc(JSONObject result) {
-
+				if (mHandle == null) {// 页面已关闭，不再倒计时
+					return;
+				}
 				try {
 					mVerifyCodeTv.setText("60");
 					verifyCodeTimer.start();
@@ -225,7 +227,7 @@ public class BindPhoneFragment extends BaseFragment {
 		if (mPhoneNumberEt.getText() != null && mVerifyCodeEt.getText() != null) {
 			String phone = mPhoneNumberEt.getText().toString();
 			String pas = mPasEt.getText().toString();
-			mVerifyCodeEt.getText().toString();
+			String code = mVerifyCodeEt.getText().toString();
 
 			if (phone.equals("")) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext,
@@ -239,6 +241,9 @@ public class BindPhoneFragment extends BaseFragment {
 			} else if (phone.equals("") || phone.length() != 11) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext,
 						"bradaria_prompt_phone_error"));
+			} else if (code.equals("")) {
+				UiUtil.showToast(CommonUtils.getResourceByString(mContext,
+						"bradaria_prompt_verifycode_null"));
 			} else {
 				return true;
 			}

@@ -72,7 +72,7 @@ public class ResetEmailFragment extends BaseFragment {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext,
 						"bradaria_prompt_email_null"));
 			} else if (email.equals("") || !email.contains("@") || email.indexOf("@") < 1
-					|| email.indexOf("@") > email.length() - 1) {
+					|| email.indexOf("@") >= email.length() - 1) {
 				UiUtil.showToast(CommonUtils.getResourceByString(mContext,
 						"bradaria_prompt_email_error"));
 			} else {

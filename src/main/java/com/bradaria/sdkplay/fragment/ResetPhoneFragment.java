@@ -118,6 +118,9 @@ public class ResetPhoneFragment extends BaseFragment {
 
             @Override
             public void onSucc (JSONObject result) {
+                if (mHandle == null) {// 页面已关闭，不再倒计时
+                    return;
+                }
                 mVerifyCodeTv.setText("60");
                 verifyCodeTimer.start();
             }
@@ -164,6 +167,9 @@ public class ResetPhoneFragment extends BaseFragment {
                 return false;
             } else if (pas.length() < 7 || pas.length() > 19) {
                 UiUtil.showToast(CommonUtils.getResourceByString(mContext, "bradaria_prompt_password_error"));
+                return false;
+            } else if (mVerifyCodeEt.getText().toString().equals("")) {
+                UiUtil.showToast(CommonUtils.getResourceByString(mContext, "bradaria_prompt_verifycode_null"));
                 return false;
             } else {
                 if (!phone.equals("") && phone.length() == 11) {

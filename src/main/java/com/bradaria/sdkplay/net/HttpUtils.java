@@ -63,7 +63,7 @@ public class HttpUtils {
                                 resultCode = "-1";
                             }
                             if (!resultCode.equals("0")) {
-                                resultMsg = responseBody.getString("msg");
+                                resultMsg = responseBody.optString("msg", UNKNOWN_ERROR);
                             }
                             if (resultMsg == null) {
                                 resultMsg = UNKNOWN_ERROR;
@@ -82,6 +82,7 @@ public class HttpUtils {
                             callback.onSucc(resultObj);
                         } else if ("100039".equals(resultCode)) {
                             TokenUtils.refreshToken();
+                            callback.onFailed(resultCode, resultMsg);
                         } else {
                             callback.onFailed(resultCode, resultMsg);
                         }
@@ -93,7 +94,7 @@ public class HttpUtils {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                Log.e("BRADARIA", e.getMessage());
+                Log.e("BRADARIA", e.toString());
                 if (statusCode == 401) {
                     TokenUtils.refreshToken();
                 }
@@ -148,7 +149,7 @@ public class HttpUtils {
                                 resultCode = "-1";
                             }
                             if (!resultCode.equals("0")) {
-                                resultMsg = responseBody.getString("msg");
+                                resultMsg = responseBody.optString("msg", UNKNOWN_ERROR);
                             }
                             if (resultMsg == null) {
                                 resultMsg = UNKNOWN_ERROR;
@@ -242,6 +243,13 @@ public class HttpUtils {
                         errorMsg = errorResponse.toString();
                     }
                     callback.onFailed("" + statusCode, errorMsg);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (callback != null) {
+                    callback.onFailed("" + statusCode, UNKNOWN_ERROR);
                 }
             }
         });

@@ -130,6 +130,12 @@ public class ICESDKRequest {
 					mUser.setProperty( result.getJSONObject( "user" ) );
 				} catch ( JSONException e ) {
 					e.printStackTrace();
+					mIsLogined = false;
+					LoadingDialog.close();
+					if ( mLoginCallback != null ) {
+						mLoginCallback.failed( "-1000", e.toString() );
+					}
+					return;
 				}
 				PasswordUtils.saveLoginUserId( mUser.getUserId() );
 				
@@ -195,6 +201,9 @@ public class ICESDKRequest {
 					login( username, password );
 				} catch ( JSONException e ) {
 					LoadingDialog.close();
+					if ( mLoginCallback != null ) {
+						mLoginCallback.failed( "-1000", e.toString() );
+					}
 				}
 			}
 
@@ -222,6 +231,13 @@ public class ICESDKRequest {
 	 * 获取匿名token（验证码请求使用）
 	 */
 	public static synchronized void getVerifyCodeToken() {
+		getVerifyCodeToken( null );
+	}
+
+	/**
+	 * 获取匿名token，应答之后执行 then（验证码请求在此之后才带得上新token）
+	 */
+	public static synchronized void getVerifyCodeToken( final Runnable then ) {
 
 		RequestParams param = new RequestParams();
 		param.put( "type", "annoy" );
@@ -240,7 +256,14 @@ public class ICESDKRequest {
 					TokenUtils.setRefreshToken( result.getString( "refresh_token" ) );
 					TokenUtils.setTokenUselessTime( result.getLong( "expires_in" ) );
 					TokenUtils.setNewTokenTime();
-				} catch ( JSONException e ) {}
+				} catch ( JSONException e ) {
+					if ( mLoginCallback != null ) {
+						mLoginCallback.failed( "-1000", e.toString() );
+					}
+				}
+				if ( then != null ) {
+					then.run();
+				}
 			}
 			
 			@Override
@@ -249,6 +272,9 @@ public class ICESDKRequest {
 				if ( mLoginCallback != null ) {
 					mLoginCallback.failed( "-1001", SDKStringConfig.NETWORK_UNAVAILABLE );
 				}
+				if ( then != null ) {
+					then.run();
+				}
 			}
 
 			@Override
@@ -256,6 +282,9 @@ public class ICESDKRequest {
 				LoadingDialog.close();
 				if ( mLoginCallback != null ) {
 					mLoginCallback.failed( errorNo, errorMsg );
+				}
+				if ( then != null ) {
+					then.run();
 				}
 			}
 
@@ -286,6 +315,9 @@ public class ICESDKRequest {
 					login( username, password );
 				} catch ( JSONException e ) {
 					LoadingDialog.close();
+					if ( mLoginCallback != null ) {
+						mLoginCallback.failed( "-1000", e.toString() );
+					}
 				}
 			}
 			
@@ -339,7 +371,9 @@ public class ICESDKRequest {
 					mUser.setProperty( result.getJSONObject( "user" ) );
 					Log.e("BRADARIA",mUser.getUserId());
 				} catch ( JSONException e ) {
-					Log.e("BRADARIA",e.getMessage());
+					Log.e("BRADARIA",e.toString());
+					mIsLogined = false;
+					LoadingDialog.close();
 					if ( mLoginCallback != null ) {
 						mLoginCallback.failed( "-1000", e.toString() );
 					}

@@ -42,7 +42,7 @@ public class TokenHelp implements Runnable {
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();
         synchronized (mLock) {
-            // Block until a valid token is available.
+            // Block until the token requests have answered (with a token or without one).
             while (!isOk) {
                 try {
                     mLock.wait();
@@ -114,6 +114,7 @@ public class TokenHelp implements Runnable {
             @Override
             public void onNetworkDisconnect() {
                 UiUtil.showToast("");
+                release();
             }
         });
     }
@@ -145,6 +146,7 @@ public class TokenHelp implements Runnable {
                 }
                 setToken(token);
                 synchronized (mLock) {
+                    isOk = true;
                     mLock.notifyAll();
                 }
             }
@@ -152,13 +154,25 @@ public class TokenHelp implements Runnable {
             @Override
             public void onFailed(String errorNo, String errorMsg) {
                 Log.d(TAG, "request....failed");
+                release();
             }
 
             @Override
             public void onNetworkDisconnect() {
                 UiUtil.showToast("");
+                release();
             }
         });
+    }
+
+    /**
+     * 取不到token时也结束等待
+     */
+    private void release() {
+        synchronized (mLock) {
+            isOk = true;
+            mLock.notifyAll();
+        }
     }
 
     private String getRefreshToken() {

@@ -28,7 +28,6 @@ public class TokenUtils {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                setNewTokenTime();
                 refreshToken();
             }
         }
@@ -56,17 +55,16 @@ public class TokenUtils {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        setNewTokenTime();
-                        mHandler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onFinish() {
+                        // token 到期时刷新（刷新成功后才记下新的时间）
+                        mHandler.sendEmptyMessage(1);
                     }
                 };
                 cdt.start();
             } else {
-                setNewTokenTime();
                 mHandler.sendEmptyMessage(1);
             }
         }

@@ -21,8 +21,9 @@ public class GetCannelUtils {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                value = info.metaData.getString(key, "");
+            if (info.metaData != null && info.metaData.get(key) != null) {
+                // 纯数字的值（如渠道号 1001）以数字保存
+                value = String.valueOf(info.metaData.get(key));
             }
         } catch (PackageManager.NameNotFoundException e) {
             value = "";

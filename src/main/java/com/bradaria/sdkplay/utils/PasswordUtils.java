@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * 已保存的账号与当前登录账号。
- * 获得外部存储写权限后，账号列表另存一份到外部存储，卸载重装后仍可取回。
+ * 获得外部存储写权限后，账号列表（账号名与登录时间，不含密码）另存一份到外部存储，卸载重装后仍可取回。
  */
 public class PasswordUtils {
 
@@ -142,11 +142,14 @@ public class PasswordUtils {
     private static void saveUsers(JSONArray users) {
         ConfigUtils.getConfig().setProperty(KEY_USERS, users.toString());
         if (mPermission) {
-            try {
-                FileOutputStream out = new FileOutputStream(backupFile());
-                out.write(users.toString().getBytes("UTF-8"));
-                out.close();
-            } catch (IOException e) {
+            try (FileOutputStream out = new FileOutputStream(backupFile())) {
+                // 外部存储是共享的：只另存账号名与登录时间，密码只留在本地配置中
+                JSONArray names = new JSONArray();
+                for (int i = 0; i < users.length(); i++) {
+                    names.put(new JSONObject(users.getJSONObject(i), new String[]{"name", "time"}));
+                }
+                out.write(names.toString().getBytes("UTF-8"));
+            } catch (IOException | JSONException e) {
                 // 外部存储不可用时只保存在本地配置中
             }
         }
@@ -157,11 +160,9 @@ public class PasswordUtils {
         if (!file.exists()) {
             return "";
         }
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int n = in.read(data);
-            in.close();
             return new String(data, 0, Math.max(n, 0), "UTF-8");
         } catch (IOException e) {
             return "";

@@ -21,7 +21,7 @@ public class StringUtils {
         String dest = "";
         if (str != null) {
             if (str.contains("+86")) {
-                str = str.substring(3, str.length());
+                str = str.replace("+86", "");
             }
             Pattern p = Pattern.compile("[\\s|\t|\r|\n]*");
             dest = p.matcher(str).replaceAll("").replace("-", "");
@@ -96,7 +96,7 @@ public class StringUtils {
             money = Double.parseDouble(moneyStr);
         } catch (NumberFormatException e) {
             Log.e("StringUtils", "parseDouble(money) exception!");
-            return "0.00";
+            return "0";
         }
         return convertToFen(money);
     }

@@ -18,14 +18,13 @@ public class AgreementDialog extends BaseDialog {
     private WebView mWebView;
 
     public static AgreementDialog InitDialog(Context context) {
-        singleInstance(context);
-        return mInstance.get();
+        return singleInstance(context);
     }
 
-    private static void singleInstance(Context context) {
-        if (mInstance == null) {
-            new AgreementDialog(context);
-        }
+    private static AgreementDialog singleInstance(Context context) {
+        AgreementDialog dialog = mInstance == null ? null : mInstance.get();
+        // 已被回收，或属于另一个（可能已销毁的）界面时新建
+        return dialog != null && dialog.mContext == context ? dialog : new AgreementDialog(context);
     }
 
     private AgreementDialog(@NonNull Context context) {

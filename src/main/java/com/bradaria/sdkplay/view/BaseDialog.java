@@ -49,7 +49,6 @@ public class BaseDialog extends Dialog {
                 }
             }
         };
-        mOrientationEventListener.enable();
     }
 
     @Override
@@ -57,6 +56,8 @@ public class BaseDialog extends Dialog {
         super.show();
         Configuration configuration = mContext.getResources().getConfiguration();
         mOrientation = configuration.orientation;
+        // 显示时才监听方向，关闭或离开窗口时停止
+        mOrientationEventListener.enable();
     }
 
     @Override
@@ -103,5 +104,11 @@ public class BaseDialog extends Dialog {
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
         }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mOrientationEventListener.disable();
     }
 }

@@ -22,6 +22,7 @@ import com.bradaria.sdkplay.open.usual.info.GameUpdateInfo;
 import com.bradaria.sdkplay.utils.CommonUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -45,6 +46,7 @@ public class GameUpdateDialog extends BaseDialog {
     private WebView mWebView;
     private ProgressBar mUpdateProgress;
     private File file;
+    private RequestHandle mDownload;
 
     public GameUpdateDialog setNotice(GameUpdateInfo mHtmlData) {
         mNotice = mHtmlData;
@@ -196,10 +198,10 @@ public class GameUpdateDialog extends BaseDialog {
         String[] allowedContentTypes = new String[]{"application/vnd.android.package-archive"};
         String url = mNotice.getUpdate_url();
         final String filename = url.substring(url.lastIndexOf("/") + 1);
-        client.get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
+        mDownload = client.get(url, new BinaryHttpResponseHandler(allowedContentTypes) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-                if (binaryData != null) {
+                if (binaryData != null && isShowing()) {// 已取消（对话框已关闭）时不再安装
                     try {
                         final File folder = new File(mContext.getExternalCacheDir(), "cacheEx");
                         if (!folder.exists()) {
@@ -209,18 +211,17 @@ public class GameUpdateDialog extends BaseDialog {
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(file);
-                        BufferedOutputStream bfw = new BufferedOutputStream(fos);
-                        bfw.write(binaryData);
-                        bfw.flush();
-                        fos.flush();
-                        bfw.close();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file);
+                             BufferedOutputStream bfw = new BufferedOutputStream(fos)) {
+                            bfw.write(binaryData);
+                            bfw.flush();
+                            fos.flush();
+                        }
 
                         openApk(file);
 
                     } catch (Exception e) {
-                        Log.e("下载失败原因", e.getMessage());
+                        Log.e("下载失败原因", e.toString());
                         e.printStackTrace();
                     }
                 }
@@ -228,7 +229,7 @@ public class GameUpdateDialog extends BaseDialog {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-                Log.e("下载失败原因", error.getMessage());
+                Log.e("下载失败原因", error.toString());
             }
 
             @Override
@@ -316,6 +317,10 @@ public class GameUpdateDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        // 取消更新：停止下载
+        if (mDownload != null) {
+            mDownload.cancel(true);
+        }
         webViewClean();
         if (mInstance != null) {
             mInstance.clear();

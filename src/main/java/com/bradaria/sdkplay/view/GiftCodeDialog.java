@@ -39,14 +39,13 @@ public class GiftCodeDialog extends BaseDialog {
     private static WeakReference<GiftCodeDialog> mInstance;
 
     public static GiftCodeDialog InitDialog(Context context) {
-        singleInstance(context);
-        return mInstance.get();
+        return singleInstance(context);
     }
 
-    private static void singleInstance(Context context) {//单例模式
-        if (mInstance == null) {
-            new GiftCodeDialog(context);
-        }
+    private static GiftCodeDialog singleInstance(Context context) {//单例模式
+        GiftCodeDialog dialog = mInstance == null ? null : mInstance.get();
+        // 已被回收，或属于另一个（可能已销毁的）界面时新建
+        return dialog != null && dialog.mContext == context ? dialog : new GiftCodeDialog(context);
     }
 
     private GiftCodeDialog(@NonNull Context context) {

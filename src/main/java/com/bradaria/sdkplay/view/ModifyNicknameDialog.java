@@ -42,14 +42,13 @@ public class ModifyNicknameDialog extends BaseDialog{
     /********************************************** Instance **********************************************/
 
     public static ModifyNicknameDialog InitDialog(Context context) {
-        singleInstance(context);
-        return mInstance.get();
+        return singleInstance(context);
     }
 
-    private static void singleInstance(Context context) {
-        if (mInstance == null) {
-            new ModifyNicknameDialog(context);
-        }
+    private static ModifyNicknameDialog singleInstance(Context context) {
+        ModifyNicknameDialog dialog = mInstance == null ? null : mInstance.get();
+        // 已被回收，或属于另一个（可能已销毁的）界面时新建
+        return dialog != null && dialog.mContext == context ? dialog : new ModifyNicknameDialog(context);
     }
 
     private ModifyNicknameDialog(@NonNull Context context) {
@@ -219,7 +218,9 @@ public class ModifyNicknameDialog extends BaseDialog{
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            int destCount = dest.toString().length()+ getChineseCount(dest.toString());
+            // 被替换的部分 [dstart, dend) 不计入
+            String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+            int destCount = kept.length() + getChineseCount(kept);
 
             int sourceCount = source.toString().length() + getChineseCount(source.toString());
 

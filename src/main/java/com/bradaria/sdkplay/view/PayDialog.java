@@ -85,8 +85,7 @@ public class PayDialog extends BaseDialog {
     /********************************************** Instance **********************************************/
 
     public static PayDialog InitDialog(Context context) {
-        singleInstance(context);
-        return mInstance.get();
+        return singleInstance(context);
     }
 
     public static PayDialog getInstance() {
@@ -94,10 +93,9 @@ public class PayDialog extends BaseDialog {
     }
 
     private static PayDialog singleInstance(Context context) {
-        if (mInstance == null) {
-            new PayDialog(context);
-        }
-        return mInstance.get();
+        PayDialog dialog = mInstance == null ? null : mInstance.get();
+        // 已被回收，或属于另一个（可能已销毁的）界面时新建
+        return dialog != null && dialog.mContext == context ? dialog : new PayDialog(context);
     }
 
     private PayDialog(@NonNull Context context) {

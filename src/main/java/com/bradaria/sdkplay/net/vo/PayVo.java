@@ -90,6 +90,9 @@ public final class PayVo {
                     payThread.start();
                 } catch (JSONException e) {
                     Log.e(TAG_PAY_VO, e.toString());
+                    if (null != mPayCallback) {
+                        mPayCallback.failed("-1000", e.toString());
+                    }
                 }
             }
 
@@ -274,6 +277,9 @@ public final class PayVo {
                         }
                     } catch (JSONException e) {
                         Log.e("JSONException", e.toString() + "...outtradeno..." + tradeId);
+                        if (null != mPayCallback) {
+                            mPayCallback.failed("-1000", e.toString());
+                        }
                     }
                     break;
 

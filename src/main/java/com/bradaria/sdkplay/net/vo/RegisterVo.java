@@ -1,7 +1,5 @@
 package com.bradaria.sdkplay.net.vo;
 
-import android.util.Log;
-
 import com.bradaria.sdkplay.config.SDKStringConfig;
 import com.bradaria.sdkplay.net.ApiRequest;
 import com.bradaria.sdkplay.net.HttpUtils;
@@ -39,36 +37,36 @@ public final class RegisterVo {
     }
     
     public static void getVerifyCodeVo(String countryCode, String number, final Callback callback) {
-        ICESDKRequest.getVerifyCodeToken();
-        String credential = countryCode + number;
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            Log.e("BRADARIA", e.getMessage());
-        }
-        HttpUtils.addHeader("Authorization", "bearer " + TokenUtils.getToken());
-        RequestParams params = new RequestParams();
-        params.put("type", "phone");
-        params.put("credential", credential);
-        ApiRequest.getVerifyCode(params, new HttpUtils.OnRequestCallback() {
+        final String credential = countryCode + number;
+        // 匿名token应答之后再请求验证码，请求才带得上它
+        ICESDKRequest.getVerifyCodeToken(new Runnable() {
             @Override
-            public void onStart() {
+            public void run() {
+                HttpUtils.addHeader("Authorization", "bearer " + TokenUtils.getToken());
+                RequestParams params = new RequestParams();
+                params.put("type", "phone");
+                params.put("credential", credential);
+                ApiRequest.getVerifyCode(params, new HttpUtils.OnRequestCallback() {
+                    @Override
+                    public void onStart() {
 
-            }
+                    }
 
-            @Override
-            public void onSucc(JSONObject data) {
-                callback.succeed(data);
-            }
+                    @Override
+                    public void onSucc(JSONObject data) {
+                        callback.succeed(data);
+                    }
 
-            @Override
-            public void onFailed(String code, String message) {
-                callback.failed(code, message);
-            }
+                    @Override
+                    public void onFailed(String code, String message) {
+                        callback.failed(code, message);
+                    }
 
-            @Override
-            public void onNetworkDisconnect() {
-                callback.failed("-1001", SDKStringConfig.NETWORK_UNAVAILABLE);
+                    @Override
+                    public void onNetworkDisconnect() {
+                        callback.failed("-1001", SDKStringConfig.NETWORK_UNAVAILABLE);
+                    }
+                });
             }
         });
     }

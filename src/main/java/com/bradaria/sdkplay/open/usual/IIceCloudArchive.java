@@ -63,7 +63,7 @@ public class IIceCloudArchive {
             UiUtil.showToast(CommonUtils.getResourceByString(App.getAppContext(),
                     "bradaria_user_not_login"));
         } else {
-            uploadCloudFile(activity,"cloudData.bat",filePath,data,callback);
+            uploadCloudFile(activity,filename,filePath,data,callback);
         }
     }
 
