@@ -65,10 +65,7 @@ public class TokenHelp implements Runnable {
         long lastTime = ConfigUtils.getConfig().getPropertyAsLong("new_token_time", currTime);
         long totalTime = currTime - lastTime;
         if ((totalTime) > 0 && totalTime <= token_useless_time) {
-            synchronized (mLock) {
-                isOk = true;
-                mLock.notifyAll();
-            }
+            release();
         } else {
             mHandler.sendEmptyMessage(1);
         }
@@ -99,10 +96,7 @@ public class TokenHelp implements Runnable {
                     token = "";
                 }
                 setToken(token);
-                synchronized (mLock) {
-                    isOk = true;
-                    mLock.notifyAll();
-                }
+                release();
             }
 
             @Override
@@ -145,10 +139,7 @@ public class TokenHelp implements Runnable {
                     token = "";
                 }
                 setToken(token);
-                synchronized (mLock) {
-                    isOk = true;
-                    mLock.notifyAll();
-                }
+                release();
             }
 
             @Override
@@ -166,7 +157,7 @@ public class TokenHelp implements Runnable {
     }
 
     /**
-     * 取不到token时也结束等待
+     * 结束等待：取到了token，或取不到
      */
     private void release() {
         synchronized (mLock) {
