@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J23: cloud saves, mall, ranking, rewards, gift codes and notices. */
+/** Cloud saves, mall, ranking, rewards, gift codes and notices. */
 public class DataJobsTest extends SdkTestBase {
 
     private static View screen(Dialog dialog) {
@@ -64,7 +64,7 @@ public class DataJobsTest extends SdkTestBase {
         return recorder;
     }
 
-    // J18
+    // cloud saves
     @Test
     public void aCloudSaveComesBackAsItWasSaved() {
         User user = loggedIn();
@@ -130,7 +130,7 @@ public class DataJobsTest extends SdkTestBase {
         assertEquals(SDKStringConfig.SDK_NOT_INIT, ShadowToast.getTextOfLatestToast());
     }
 
-    // J19
+    // mall
     @Test
     public void mallsGoodsAndPropsAreWhatTheServerHolds() {
         initSdk();
@@ -164,7 +164,7 @@ public class DataJobsTest extends SdkTestBase {
         }
     }
 
-    // J20
+    // ranking
     private static List<RankListInfo> rankList(String board, int start, int stop, String reverse, Recorder failure) {
         List<RankListInfo> ranks = new ArrayList<>();
         IIceRank.getRankList(board, start, stop, reverse, new RankListCallback() {
@@ -214,7 +214,7 @@ public class DataJobsTest extends SdkTestBase {
         assertEquals("100080", awaitAnswer(mine).failure()[0]);
     }
 
-    // J21
+    // rewards
     @Test
     public void theRewardsDialogListsRewardsAndGainsOne() throws Exception {
         User user = loggedIn();
@@ -266,7 +266,7 @@ public class DataJobsTest extends SdkTestBase {
         assertEquals("100100", awaitAnswer(none).failure()[0]);
     }
 
-    // J22
+    // gift codes
     @Test
     public void aGiftCodeGivesItsGiftsOnce() throws Exception {
         loggedIn();
@@ -292,7 +292,7 @@ public class DataJobsTest extends SdkTestBase {
         assertFalse(second.isShowing());
     }
 
-    // J23
+    // notices
     @Test
     public void noticesShowAndTheMandatoryUpdateDownloadsAndInstalls() throws Exception {
         initSdk();

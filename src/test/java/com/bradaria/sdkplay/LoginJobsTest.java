@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J14: setup, login, registration, saved accounts, QQ and WeChat, switch account, reset, bind, cancel. */
+/** Setup, login, registration, saved accounts, QQ and WeChat, switch account, reset, bind, cancel. */
 public class LoginJobsTest extends SdkTestBase {
 
     private LoginActivity loginScreen(Recorder callback) {
@@ -75,7 +75,7 @@ public class LoginJobsTest extends SdkTestBase {
                 ((TextView) view(LoadingDialog.getView(), "loading_hint_text")).getText().toString()));
     }
 
-    // J1
+    // initsdk
     @Test
     public void initsdkKeepsTheConfigFetchesATokenAndReportsTheLaunch() throws Exception {
         initSdk();
@@ -123,7 +123,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(SDKStringConfig.SDK_NOT_INIT, callback.failure()[1]);
     }
 
-    // J2
+    // screen orientation
     @Test
     public void theSdkScreensOpenInTheOrientationSet() {
         initSdk();
@@ -131,7 +131,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, loginScreen(new Recorder()).getRequestedOrientation());
     }
 
-    // J3
+    // doLogin
     @Test
     public void aSavedAccountLogsInAutomaticallyAfterTheLoadingDelay() {
         initSdk();
@@ -171,7 +171,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("", PasswordUtils.getLoginUserName());
     }
 
-    // J4
+    // login with name and password
     @Test
     public void loginWithNameAndPassword() {
         initSdk();
@@ -215,7 +215,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(SDKStringConfig.NETWORK_UNAVAILABLE, callback.failure()[1]);
     }
 
-    // J5
+    // guest login
     @Test
     public void loginWithoutScreensUsesTheDevicesGuestAccount() {
         initSdk();
@@ -230,7 +230,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(guest.getUserId(), user(again).getUserId());
     }
 
-    // J6
+    // fast register
     @Test
     public void fastRegisterChecksItsFieldsThenRegistersAndLogsIn() throws Exception {
         initSdk();
@@ -280,7 +280,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(register.isFinishing() && login.isFinishing());
     }
 
-    // J7
+    // phone register
     @Test
     public void phoneRegisterSendsACodeCountsDownThenRegistersAndLogsIn() {
         initSdk();
@@ -313,7 +313,7 @@ public class LoginJobsTest extends SdkTestBase {
         type(screen, "uet_phone_password", server.codeSentTo(phone));
     }
 
-    // J8
+    // saved accounts
     @Test
     public void theSavedAccountsListLogsInWithOneAndDeletesAnother() {
         initSdk();
@@ -355,7 +355,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("", PasswordUtils.queryUsers().get(0).getPas());
     }
 
-    // J9
+    // QQ login
     @Test
     public void qqLoginTakesTheQqAppsAnswerToAThirdPartLogin() throws Exception {
         ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
@@ -400,7 +400,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(string("bradaria_prompt_app_not_allow"), ShadowToast.getTextOfLatestToast());
     }
 
-    // J10
+    // WeChat login
     @Test
     public void wechatLoginWithoutWechatSaysSo() {
         initSdk();
@@ -435,7 +435,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertTrue(login.isFinishing());
     }
 
-    // J11
+    // switch account
     private SwitchAccountDialog switchDialog(Activity game, Recorder callback) {
         initSdk();
         String[] account = account();
@@ -503,7 +503,7 @@ public class LoginJobsTest extends SdkTestBase {
         await(() -> relogin.has("succeed"));
     }
 
-    // J12
+    // forgotten password
     @Test
     public void forgottenPasswordIsResetByPhoneCode() {
         initSdk();
@@ -552,7 +552,7 @@ public class LoginJobsTest extends SdkTestBase {
         await(() -> string("bradaria_send_mail_success").equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J13
+    // bind
     @Test
     public void bindByPhoneCodeUpdatesTheSavedAccount() {
         User user = loggedIn();
@@ -623,7 +623,7 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(SDKStringConfig.USER_NOT_LOGIN, callback.failure()[1]);
     }
 
-    // J14
+    // close and back
     @Test
     public void closeOrBackOnTheScreensCancels() {
         initSdk();

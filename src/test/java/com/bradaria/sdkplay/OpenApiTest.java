@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24-J25: the callback API without screens. */
+/** The callback API without screens. */
 public class OpenApiTest extends SdkTestBase {
 
     private interface Call {
@@ -62,7 +62,7 @@ public class OpenApiTest extends SdkTestBase {
         return user.put("password", account[1]);
     }
 
-    // J24
+    // IceSdkHelper and LoginPayHelper
     @Test
     public void sdkInitNeedsAnAppAndFetchesAToken() {
         assertThrows(IllegalArgumentException.class, () -> IceSdkHelper.sdkInit(null, "a", "b", "", "", "", ""));
@@ -218,7 +218,7 @@ public class OpenApiTest extends SdkTestBase {
         }
     }
 
-    // J25
+    // WeakNetworkHelper
     @Test
     public void weakNetworkCloudSaveRoundTrip() throws Exception {
         String id = user().getString("userId");

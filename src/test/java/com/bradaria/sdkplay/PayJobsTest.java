@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J17: user info, payment, orders and events. */
+/** User info, payment, orders and events. */
 public class PayJobsTest extends SdkTestBase {
 
     private static JSONObject relogin(User user) {
@@ -42,7 +42,7 @@ public class PayJobsTest extends SdkTestBase {
         return dialog.getWindow().getDecorView();
     }
 
-    // J15
+    // user info
     @Test
     public void modifyUserInfoChangesTheUserOnTheServer() throws Exception {
         User user = loggedIn();
@@ -103,7 +103,7 @@ public class PayJobsTest extends SdkTestBase {
         assertFalse(callback.has("succeed") || callback.has("failed"));
     }
 
-    // J16
+    // payment
     private Dialog payFor(Activity game, Recorder callback) {
         ICESDK.doPay(game, "p1", "Torch", "Three torches", "6", callback);
         return PayDialog.getInstance();
@@ -206,7 +206,7 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(SDKStringConfig.USER_NOT_LOGIN, callback.failure()[1]);
     }
 
-    // J17
+    // orders and events
     @Test
     public void ordersListWhatTheUserBoughtAndPaidAnswersForOne() {
         loggedIn();
