@@ -72,16 +72,16 @@ public class FastRegisterActivity extends BaseActivity {
         mAgreementCheck.setOnClickListener(checkListener);
         mEmailEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void afterTextChanged(Editable paramEditable) {
-                if (paramEditable.toString().length() > 0) {
+            public void afterTextChanged(Editable s) {
+                if (s.toString().length() > 0) {
                     mEmailTv.setText("");
                 }
             }

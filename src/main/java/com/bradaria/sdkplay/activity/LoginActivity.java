@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
 
                 mUserInfo.getUserInfo(new IUiListener() {
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError uiError) {
                         UiUtil.showToast(SDKStringConfig.PROMPT_LOGIN_FAIL);
                     }
 

@@ -58,7 +58,7 @@ public class BindEmailFragment extends BaseFragment {
 		// 点击绑定监听
 		mEmailBindBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (isLoginAllow()) {
 					ICESDKRequest.bindEmail(mEmailAccountEt.getText().toString(), mPasEnsureEt.getText().toString());
@@ -68,7 +68,7 @@ public class BindEmailFragment extends BaseFragment {
 		// 协议显示
 		mAgreementTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AgreementDialog agreementDialog = AgreementDialog.InitDialog(mContext);
 				agreementDialog.show();
 			}

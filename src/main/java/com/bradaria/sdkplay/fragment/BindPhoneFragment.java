@@ -118,7 +118,7 @@ public class BindPhoneFragment extends BaseFragment {
 		mVerifyCodeTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 获取验证码业务
 				String number = mPhoneNumberEt.getText().toString();
 
@@ -138,7 +138,7 @@ public class BindPhoneFragment extends BaseFragment {
 		mAgreementTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				AgreementDialog agreementDialog = AgreementDialog
 						.InitDialog(mContext);
@@ -150,7 +150,7 @@ public class BindPhoneFragment extends BaseFragment {
 		mPhoneBindingBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (isLoginAllow()) {
 					ICESDKRequest.bindPhone(

@@ -46,7 +46,7 @@ public class ResetEmailFragment extends BaseFragment {
 		// 点击重置监听
 		mEmailResetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isLoginAllow()) {
 
 					LoadingDialog.show(mContext,CommonUtils.getResourceByString(mContext,

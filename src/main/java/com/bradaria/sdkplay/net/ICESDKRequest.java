@@ -439,7 +439,7 @@ public class ICESDKRequest {
 		if ( view != null ) {
 			view.setOnClickListener( new View.OnClickListener() {
 				@Override
-				public void onClick( View arg0 ) {
+				public void onClick( View v ) {
 					IceConfig.isAutoLogin = false;
 					mHandler.removeMessages( ICESDKRequest.LOGIN_DELAY );
 					LoadingDialog.close();
