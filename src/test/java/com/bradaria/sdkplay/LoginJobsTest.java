@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -254,9 +255,9 @@ public class LoginJobsTest extends SdkTestBase {
 
         EditText password = view(register, "password_register");
         tap(view(register, "iv_fast_pas_eye"));
-        assertEquals(144, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         tap(view(register, "iv_fast_pas_eye"));
-        assertEquals(129, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
         collected(() -> AgreementDialog.InitDialog(register));
         tap(view(register, "agreement"));

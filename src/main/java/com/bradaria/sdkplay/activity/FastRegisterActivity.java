@@ -3,6 +3,7 @@ package com.bradaria.sdkplay.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -152,11 +153,11 @@ public class FastRegisterActivity extends BaseActivity {
     }
 
     private void doEyeAction() {
-        if (mPasEt.getInputType() == 144) {
-            mPasEt.setInputType(129);
+        if (mPasEt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            mPasEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPasEyeIv.setImageResource(CommonUtils.getResourceByType(this, "bradaria_eye_close", "drawable"));
         } else {
-            mPasEt.setInputType(144);
+            mPasEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPasEyeIv.setImageResource(CommonUtils.getResourceByType(this, "bradaria_eye_open", "drawable"));
         }
     }
