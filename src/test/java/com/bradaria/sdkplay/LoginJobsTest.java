@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,7 +43,9 @@ import com.bradaria.sdkplay.view.AccountListDialog;
 import com.bradaria.sdkplay.view.AgreementDialog;
 import com.bradaria.sdkplay.view.LoadingDialog;
 import com.bradaria.sdkplay.view.SwitchAccountDialog;
+import com.jalvevia.litthetorch.GameActivity;
 import com.jalvevia.litthetorch.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.Tencent;
 
 import java.util.List;
@@ -209,7 +212,7 @@ public class LoginJobsTest extends SdkTestBase {
         initSdk();
         Recorder callback = new Recorder();
         LoginActivity login = loginScreen(callback);
-        shadowOf((ConnectivityManager) login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(login.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         type(login.getWindow().getDecorView(), "login_name", "someone1");
         type(login.getWindow().getDecorView(), "login_password", "password1");
         tap(view(login, "login"));
@@ -350,7 +353,7 @@ public class LoginJobsTest extends SdkTestBase {
         Recorder callback = new Recorder();
         tap(view(loginScreen(callback), "tourist_login"));
         String guest = user(callback).getUserName();
-        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName(), Context.MODE_PRIVATE)
                 .edit().clear().commit();
         assertEquals(guest, PasswordUtils.queryUsers().get(0).getUserName());
         assertEquals("", PasswordUtils.queryUsers().get(0).getPas());
@@ -359,7 +362,7 @@ public class LoginJobsTest extends SdkTestBase {
     // QQ login
     @Test
     public void qqLoginTakesTheQqAppsAnswerToAThirdPartLogin() throws Exception {
-        ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), GameActivity.CLIENT_ID, GameActivity.CLIENT_SECRET, "", "", "qq-app", "qq-key", true);
         Recorder callback = new Recorder();
         LoginActivity login = loginScreen(callback);
         String openId = unique("openid");
@@ -385,7 +388,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void aThirdPartLoginAnswerWithoutTheUserFailsTheLogin() throws Exception {
         serverAnswers(Map.of("/iceauthz/oauth/thirdpart",
                 "{\"code\":\"0\",\"msg\":\"\",\"obj\":{\"access_token\":\"a\",\"refresh_token\":\"r\",\"expires_in\":7200}}"));
-        ICESDK.initsdk(RuntimeEnvironment.getApplication(), "litthetorch", "litthetorch-secret", "", "", "qq-app", "qq-key", true);
+        ICESDK.initsdk(RuntimeEnvironment.getApplication(), GameActivity.CLIENT_ID, GameActivity.CLIENT_SECRET, "", "", "qq-app", "qq-key", true);
         Recorder callback = new Recorder();
         qqAgrees(loginScreen(callback), unique("openid"));
         await(() -> callback.has("failed"));
@@ -422,13 +425,13 @@ public class LoginJobsTest extends SdkTestBase {
         tap(view(login, "btn_wechat_login"));
         Intent toWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("snsapi_userinfo", toWechat.getStringExtra("_wxapi_sendauth_req_scope"));
-        wechatAnswers(WXEntryActivity.class, 1, -2, null);
+        wechatAnswers(WXEntryActivity.class, 1, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals(SDKStringConfig.PROMPT_LOGIN_CANCEL, ShadowToast.getTextOfLatestToast());
         assertEquals(null, LoadingDialog.getMDialog());
 
         tap(view(login, "btn_wechat_login"));
         String nickname = unique("Ember");
-        wechatAnswers(WXEntryActivity.class, 1, 0, wechat.issueCode(nickname, 1, ""));
+        wechatAnswers(WXEntryActivity.class, 1, BaseResp.ErrCode.ERR_OK, wechat.issueCode(nickname, 1, ""));
         User user = user(callback);
         assertEquals("weixin", user.getUserType());
         assertEquals(nickname, user.getNickname());
@@ -556,7 +559,7 @@ public class LoginJobsTest extends SdkTestBase {
     // bind
     @Test
     public void bindByPhoneCodeUpdatesTheSavedAccount() {
-        User user = loggedIn();
+        loggedIn();
         Recorder callback = new Recorder();
         Activity game = host();
         ICESDK.doBind(game, callback);

@@ -264,7 +264,7 @@ public class OpenApiTest extends SdkTestBase {
     @Test
     public void withoutNetworkTheApiAnswersFailedAtOnce() throws Exception {
         init();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
         Recorder callback = new Recorder();
         WeakNetworkHelper.getMalls(callback);

@@ -20,6 +20,7 @@ import com.bradaria.sdkplay.open.usual.info.User;
 import com.bradaria.sdkplay.view.ModifyNicknameDialog;
 import com.bradaria.sdkplay.view.PayDialog;
 import com.jalvevia.litthetorch.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.List;
 
@@ -154,14 +155,14 @@ public class PayJobsTest extends SdkTestBase {
         Dialog dialog = payFor(host(), callback);
         tap(view(screen(dialog), "wechatBtn"));
         await(() -> callback.has("orderCreated"));
-        wechatAnswers(WXPayEntryActivity.class, 5, 0, null);
+        wechatAnswers(WXPayEntryActivity.class, 5, BaseResp.ErrCode.ERR_OK, null);
         assertEquals(callback.<String>first("orderCreated"), callback.<String>first("succeed"));
         assertFalse(dialog.isShowing());
 
         Recorder canceled = new Recorder();
         tap(view(screen(payFor(host(), canceled)), "wechatBtn"));
         await(() -> canceled.has("orderCreated"));
-        wechatAnswers(WXPayEntryActivity.class, 5, -2, null);
+        wechatAnswers(WXPayEntryActivity.class, 5, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals("-2", canceled.get("canceled")[0]);
         assertFalse(canceled.has("succeed"));
     }
@@ -175,7 +176,7 @@ public class PayJobsTest extends SdkTestBase {
         Recorder apiPay = new Recorder();
         LoginPayHelper.payByWechat(user.getUserId(), "p2", apiPay);
         await(() -> apiPay.has("orderCreated"));
-        wechatAnswers(WXPayEntryActivity.class, 5, 0, null);
+        wechatAnswers(WXPayEntryActivity.class, 5, BaseResp.ErrCode.ERR_OK, null);
         assertEquals(apiPay.<String>first("orderCreated"), apiPay.first("succeed"));
         assertFalse(dialogPay.has("succeed"));
 
