@@ -135,7 +135,7 @@ public class GameServer {
         byte[] body = readAll(exchange.getRequestBody());
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
         try {
-            if (path.startsWith("/icefiles/") || path.startsWith("/icepackage/")) {
+            if (path.startsWith("/icefiles/") || path.startsWith("/icepackage/") || path.startsWith("/icons/")) {
                 serveFile(exchange, path, body);
                 return;
             }
@@ -168,6 +168,11 @@ public class GameServer {
         if (packageFile != null) {
             content = Files.readAllBytes(new File(DIR, packageFile).toPath());
             type = "application/vnd.android.package-archive";
+        }
+        File icon = new File(DIR, path);  // the data file's icons, "/icons/..."
+        if (path.startsWith("/icons/") && icon.isFile()) {
+            content = Files.readAllBytes(icon.toPath());
+            type = "image/png";
         }
         if (content == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
